@@ -1,0 +1,242 @@
+package app.audio
+
+import android.os.Build
+import app.audio.playback.AudioPlayer
+import app.audio.playback.AudioRecorder
+import app.audio.playback.StopPlayback
+import app.audio.format.AudioDataInfo
+import app.files.VadPaths
+import app.log.LogUtil
+import app.vad.FeedAudio
+import app.vad.VadException
+import app.vad.VadLoop
+import app.vad.VadManager
+import i2.x_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import s1.b_2
+import s1.c_2
+import w1.m_2
+import w1.n_2
+import w1.o_2
+import w1.p_2
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.HashMap
+import java.util.zip.ZipInputStream
+
+class AudioPlugin: c_2, n_2 {
+    private lateinit var channel : p_2
+    private lateinit var vadEventChannel: VadEventChannel
+
+    private var vadPaths: VadPaths? = null
+    private var recorder: AudioRecorder? = null
+    private var player: AudioPlayer? = null
+    private var vad: VadManager? = null
+
+    /**
+     * Only the first eight bytes are logged in hex; bytes 0x01 and 0xAB appear as "01, AB", and
+     * shorter chunks are logged in full.
+     */
+    private val recorderCallback: (ByteArray) -> Unit = { data ->
+        LogUtil.log(
+            "AudioPlugin",
+            "recorder.onData(${data.size}), <${data.take(8).joinToString { "%02X".format(it) }}>"
+        )
+        channel.a("onData", data)
+    }
+
+    private val playerCallback: () -> Unit = {
+        LogUtil.log("AudioPlugin", "player.onFinishPlaying(): ")
+        channel.a("onFinishPlaying", null)
+    }
+
+    private val vadCallback: (ByteArray) -> Unit = {
+        LogUtil.log("AudioPlugin", "vad.onVadData(${it.size})")
+        vadEventChannel.onData(it)
+    }
+    private val vadErrorCallback: (Exception) -> Unit = {
+        LogUtil.log("AudioPlugin", "vad.onVadError(${it.message})")
+        vadEventChannel.onError(it)
+    }
+
+    override fun onAttachedToEngine(flutterPluginBinding: b_2) {
+        val context = flutterPluginBinding.a
+
+        val paths = VadPaths(context)
+        vadPaths = paths
+        // The marker file is created only after the whole archive has been extracted, so an attach
+        // that fails part way leaves no marker and the next attach extracts again.
+        if (!paths.markerFile.exists()) {
+            if (!paths.outputRoot.exists()) paths.outputRoot.mkdirs()
+            // Extract the bundled VAD archive, rejecting entries that resolve outside the output root
+            ZipInputStream(BufferedInputStream(context.assets.open("vad/sr.zip"))).use { zip ->
+                val buffer = ByteArray(1024)
+                while (true) {
+                    val entry = zip.nextEntry ?: break
+                    val file = File(paths.outputRoot, entry.name)
+                    // An entry whose name climbs out of the root, such as "../x", aborts the whole
+                    // extraction before the marker is written.
+                    if (!file.canonicalPath.startsWith(paths.outputRoot.canonicalPath)) {
+                        throw IOException("This file path is invalid.")
+                    }
+                    if (entry.isDirectory) {
+                        if (!file.exists()) file.mkdirs()
+                        continue
+                    }
+                    // Parent folders are created here because a file entry can come before, or
+                    // without, its directory entry.
+                    if (!file.parentFile.isDirectory && !file.parentFile.exists()) {
+                        file.parentFile.mkdirs()
+                    }
+                    FileOutputStream(file).use { out ->
+                        while (true) {
+                            // A read of -1 marks the end of the current entry only; the outer loop
+                            // then moves on to the next entry.
+                            val read = zip.read(buffer)
+                            if (read == -1) break
+                            out.write(buffer, 0, read)
+                        }
+                    }
+                }
+            }
+            paths.markerFile.createNewFile()
+        }
+
+        channel = p_2(flutterPluginBinding.b, "jp.go.cydetia.voicetra.plugins/audio_plugin")
+        channel.b(this)
+
+        val eventChannel = p_2(
+            flutterPluginBinding.b,
+            "jp.go.cydetia.voicetra.plugins/audio_plugin/native_vad_callback",
+        )
+        vadEventChannel = VadEventChannel()
+            .apply { channel = eventChannel }
+    }
+
+    override fun onDetachedFromEngine(binding: b_2) {
+        channel.b(null)
+    }
+
+    override fun onMethodCall(call: m_2, result: o_2) {
+        LogUtil.log("AudioPlugin", "onMethodCall ${call.a}")
+        when (call.a) {
+            "getPlatformVersion" -> {
+                result.success("Android ${Build.VERSION.RELEASE}")
+            }
+
+            "initRecorder" -> {
+                val params = call.b as HashMap<String, Any>
+                val recorderInfo = AudioDataInfo(params)
+                try {
+                    AudioRecorder().apply {
+                        sampleRate = -1
+                        channelConfig = 1
+                        audioFormat = 1
+                        periodFrames = -1
+                        bufferSizeBytes = -1
+                        // The field is assigned before configure runs, so if configure throws, it
+                        // still holds the new recorder.
+                        this@AudioPlugin.recorder = this
+                        configure(infoIn = recorderInfo, callback = recorderCallback)
+                    }
+                    result.success(null)
+                } catch (e: Exception) {
+                    result.error("initRecorder", e.message, null)
+                }
+            }
+            "startRecorder" -> {
+                try {
+                    recorder!!.startRecording()
+                    result.success(0)
+                } catch (e: Exception) {
+                    result.error("startRecorder", e.message, null)
+                }
+            }
+            "stopRecorder" -> {
+                recorder!!.stopRecording()
+                result.success(0)
+            }
+
+            "initPlayer" -> {
+                val params = call.b as HashMap<String, Any>
+                val playerInfo = AudioDataInfo(params)
+                try {
+                    AudioPlayer().apply {
+                        channelCount = 1
+                        sampleRate = 16000
+                        encoding = 1
+                        channelMask = 1
+                        // The field is assigned before configure runs, so if configure throws, it
+                        // still holds the new player.
+                        this@AudioPlugin.player = this
+                        configure(infoIn = playerInfo, callback = playerCallback)
+                    }
+                    result.success(null)
+                } catch (e: Exception) {
+                    result.error("initPlayer", e.message, null)
+                }
+            }
+            "playData" -> {
+                val data = call.b as ByteArray
+                try {
+                    // With no player set, nothing is queued but success is still reported.
+                    player?.enqueue(data)
+                    result.success(0)
+                } catch (e: Exception) {
+                    result.error("playData", e.message, null)
+                }
+            }
+            "startPlayer" -> {
+                try {
+                    player?.play()
+                    result.success(0)
+                } catch (e: Exception) {
+                    result.error("startPlayer", e.message, null)
+                }
+            }
+            "stopPlayer" -> {
+                player?.let {
+                    // The result is sent only after StopPlayback has run on the main dispatcher.
+                    CoroutineScope(Dispatchers.Main).launch(block = StopPlayback(it) { result.success(0) })
+                }
+            }
+
+            "initVad" -> {
+                // If startVad throws a VadException, vad is cleared and the exception is rethrown,
+                // so no result is sent for this call.
+                vad = VadManager(vadPaths!!.outputRoot).also {
+                    try {
+                        it.startVad(vadCallback, vadErrorCallback)
+                    } catch (e: VadException) {
+                        vad = null
+                        throw e
+                    }
+                }
+                result.success(null)
+            }
+            "startVad" -> {
+                // The launched job is kept on the manager as its session.
+                vad!!.session = CoroutineScope(Dispatchers.Main).launch(block = VadLoop(vad!!))
+                result.success(0)
+            }
+            "addData" -> {
+                val data = call.b as ByteArray
+                // Success is reported at once, before the chunk has been fed.
+                x_2.b(CoroutineScope(Dispatchers.Main), FeedAudio(vad!!, data))
+                result.success(0)
+            }
+            "stopVad" -> {
+                // Stopping feeds an empty chunk through the same path that addData uses.
+                x_2.b(CoroutineScope(Dispatchers.Main), FeedAudio(vad!!, ByteArray(0)))
+                result.success(0)
+            }
+            else -> {
+                result.error("ILLEGAL_METHOD", "Illegal method.", null);
+            }
+        }
+    }
+}

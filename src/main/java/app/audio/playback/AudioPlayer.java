@@ -1,0 +1,201 @@
+package app.audio.playback;
+
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+import async.DispatcherProvider;
+import async.Task;
+import async.TaskScopes;
+
+import app.audio.LazyInitializer;
+
+import callbacks.Action;
+
+import app.audio.format.AudioDataInfo;
+
+import app.log.LogUtil;
+
+import pipe.ChannelFactory;
+import pipe.DataChannel;
+import pipe.SendPort;
+
+import runtime.NullChecks;
+import runtime.SharedRef;
+
+import states.StateNames;
+
+public final class AudioPlayer {
+
+	public Task playbackJob;
+
+	/**
+	 * 再生状態
+	 * 2:設定済み
+	 * 3:再生中
+	 * 6:最後まで再生した
+	 * 7:停止
+	 */
+	public int state;
+
+	public DataChannel resampler;
+
+	/**
+	 * サンプルレート
+	 */
+	public int sampleRate;
+
+	/**
+	 * オーディオフォーマット
+	 */
+	public int encoding;
+
+	/**
+	 * 音声チャンネル
+	 */
+	public int channelMask;
+
+	public AudioTrack audioTrack;
+
+	public Action callback;
+
+	/**
+	 * Always leaves state at 7, even when the track throws IllegalStateException. The channel is
+	 * closed and cleared first, whatever the track is doing.
+	 */
+	public static final void stopAndRelease(AudioPlayer player) {
+		// チャンネルを閉じる
+		SendPort resampler = player.resampler;
+		if (resampler != null) {
+			resampler.close(null);
+		}
+		player.resampler = null;
+
+		// 再生中なら停止してバッファを破棄する
+		try {
+			AudioTrack audioTrack = player.audioTrack;
+			// The track is stopped and flushed only while it is playing, and stop comes before
+			// flush so queued stream data is discarded.
+			if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+				AudioTrack audioTrack2 = player.audioTrack;
+				if (audioTrack2 != null) {
+					audioTrack2.stop();
+				}
+				AudioTrack audioTrack3 = player.audioTrack;
+				if (audioTrack3 != null) {
+					audioTrack3.flush();
+				}
+			}
+		}
+		catch (java.lang.IllegalStateException ignored) {
+
+		}
+		finally {
+			player.state = 7;
+		}
+	}
+
+	/**
+	 * 音声データを末尾に追加する
+	 * @param byteArray 音声データ
+	 */
+	public final void enqueue(byte[] byteArray) {
+		LogUtil.log("AudioPlayer", "addLast ".concat(StateNames.nameOf(state)));
+		// An empty array is sent in any state. Other data is sent only in state 3. In any other
+		// state it is not sent.
+		if (byteArray.length == 0) {
+			TaskScopes.submit(TaskScopes.scopeOf(DispatcherProvider.dispatcher), new SendAudio(this, byteArray, null));
+		}
+		else {
+			// 再生中はそのまま追加する
+			int s = state;
+			if (s == 3) {
+				TaskScopes.submit(TaskScopes.scopeOf(DispatcherProvider.dispatcher), new SendAudio(this, byteArray, null));
+			}
+			else if (s != 5) {
+				NullChecks.checkParameter("addLast 再生中でない状態の時にデータが送られた "
+						.concat(StateNames.nameOf(s)), "msg");
+			}
+		}
+	}
+
+	/**
+	 * 再生設定する
+	 * @param info 音声フォーマット
+	 * @param playerCallback コールバック
+	 */
+	public final void configure(AudioDataInfo info, LazyInitializer playerCallback) {
+		// Callback and sampleRate are stored before validation, so they keep the new values even
+		// when an unsupported format throws.
+		NullChecks.checkParameter(playerCallback, "playerCallback");
+		callback = playerCallback;
+		sampleRate = info.samplingRate;
+		// Accepts only 16-bit, audioFormat 1, mono and endian 1. Anything else throws
+		// IllegalArgumentException before any track is built.
+		if (info.bitRate == 16 && info.audioFormat == 1) {
+			encoding = AudioFormat.ENCODING_PCM_16BIT;
+		}
+		else {
+			throw new IllegalArgumentException("PCM 16bit のみサポート");
+		}
+
+		if (info.channelQty == 1) {
+			channelMask = AudioFormat.CHANNEL_OUT_MONO;
+		}
+		else {
+			throw new IllegalArgumentException("モノラル のみサポート");
+		}
+
+		if (info.endian == 1) {
+			// Little のみ
+		}
+		else {
+			throw new IllegalArgumentException("EndianはLittleのみサポート");
+		}
+
+		// The platform minimum is used unchanged as the stream buffer size.
+		int byteArrayBufSize = AudioTrack.getMinBufferSize(sampleRate, channelMask, encoding);
+
+		AudioTrack audioTrack = new AudioTrack.Builder()
+			.setAudioAttributes(new AudioAttributes.Builder()
+				.setUsage(AudioAttributes.USAGE_MEDIA)
+				.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+				.build())
+			.setAudioFormat(new AudioFormat.Builder()
+				.setEncoding(encoding)
+				.setSampleRate(sampleRate)
+				.setChannelMask(channelMask)
+				.build())
+			.setBufferSizeInBytes(byteArrayBufSize)
+			.setTransferMode(AudioTrack.MODE_STREAM)
+			.build();
+		this.audioTrack = audioTrack;
+		if (audioTrack != null) {
+			audioTrack.setPlaybackPositionUpdateListener(new PlaybackListener(this));
+		}
+
+		// A new channel is made on each configure. stopAndRelease closes it and sets it to null.
+		resampler = ChannelFactory.create(4, null, 6);
+
+		// play() accepts only state 2, so configure must run first.
+		state = 2;
+	}
+
+	/**
+	 * 再生開始する
+	 */
+	public final void play() {
+		if (state != 2) {
+			throw new IllegalStateException("Player is not ready.");
+		}
+
+		SharedRef cancelled = new SharedRef();
+
+		AudioTrack audioTrack = this.audioTrack;
+		NullChecks.checkNotNull(audioTrack);
+		audioTrack.play();
+		state = 3;
+		// The job is stored so PlaybackListener can cancel it when the end marker is reached.
+		playbackJob = TaskScopes.launch(TaskScopes.scopeOf(DispatcherProvider.dispatcher), null, new PlayLoop(this, cancelled, null), 3);
+	}
+}

@@ -1,0 +1,38 @@
+package app.audio.playback;
+
+import android.media.AudioRecord;
+
+import callbacks.DataConsumer;
+
+import runtime.NullChecks;
+
+public final class RecordPositionListener implements AudioRecord.OnRecordPositionUpdateListener {
+
+	public final AudioRecorder recorder;
+
+	public RecordPositionListener(AudioRecorder recorder) {
+		this.recorder = recorder;
+	}
+
+	@Override
+	public final void onMarkerReached(AudioRecord audiorecord) {
+		NullChecks.checkParameter(audiorecord, "audiorecord");
+	}
+
+	@Override
+	public final void onPeriodicNotification(AudioRecord audiorecord) {
+		NullChecks.checkParameter(audiorecord, "audiorecord");
+		// Each notification reads bufferSizeBytes, which is 0.1 s of 16-bit mono. At 16000 Hz that
+		// is 1600 frames, or 3200 bytes.
+		AudioRecorder r = recorder;
+		int bufferSize = r.bufferSizeBytes;
+		// A new array is made on every call, so the consumer may keep the one it receives.
+		byte[] byteArray = new byte[bufferSize];
+		audiorecord.read(byteArray, 0, bufferSize);
+		NullChecks.checkParameter("取得したサイズ " + bufferSize, "msg");
+		DataConsumer callback = r.dataCallback;
+		if (callback != null) {
+			callback.accept(byteArray);
+		}
+	}
+}

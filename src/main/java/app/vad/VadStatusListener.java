@@ -1,0 +1,45 @@
+package app.vad;
+
+import functions.Callback;
+
+import checks.NullChecks;
+
+import app.log.LogUtil;
+
+import jp.go.cydetia.nictasr_vad.event.status.VadStatusEvent;
+import jp.go.cydetia.nictasr_vad.event.status.VadStatusEventAdapter;
+
+/**
+ * Forwards the engine's speech start and end status events to the owner's callbacks as strings.
+ */
+public final class VadStatusListener extends VadStatusEventAdapter {
+    public final VadManager owner;
+
+    public VadStatusListener(VadManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void statusENDPUReceived(VadStatusEvent statusEvent) {
+        NullChecks.checkParameter(statusEvent, "statusEvent");
+        LogUtil.log("VAD", "ENDPU Receive [" + statusEvent + ']');
+        // Callbacks are read per event, so a later startVad takes effect; an unset callback just
+        // drops the event.
+        Callback callback = (Callback) this.owner.endCallback;
+        if (callback != null) {
+            callback.invoke(String.valueOf(statusEvent));
+        }
+
+    }
+
+    @Override
+    public final void statusSTARTPUReceived(VadStatusEvent statusEvent) {
+        NullChecks.checkParameter(statusEvent, "statusEvent");
+        LogUtil.log("VAD", "STARTPU Receive [" + statusEvent + ']');
+        Callback callback = (Callback) this.owner.startCallback;
+        if (callback != null) {
+            callback.invoke(String.valueOf(statusEvent));
+        }
+
+    }
+}
