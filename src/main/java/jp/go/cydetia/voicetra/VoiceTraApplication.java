@@ -28,7 +28,12 @@ import jp.go.cydetia.voicetra.profile.Profile;
 import jp.go.cydetia.voicetra.settings.SettingsManager;
 
 public class VoiceTraApplication extends Application implements
-        ActivityLifecycleCallbacks {
+        Application.ActivityLifecycleCallbacks {
+
+    /**
+     * No screen in front for this long ends the session (VoiceTraApplication$1).
+     */
+    static final long SESSION_IDLE_TIMEOUT_MS = 5 * 60 * 1000;
 
     // Application Context
     private static Context appContext;
@@ -82,11 +87,10 @@ public class VoiceTraApplication extends Application implements
 
         IdStore.getInstance().init(appContext);
 
-        _isMethodRequestBusy = false;
+        hasExternalLaunch = false;
 
-        // The pending-send queue is recreated empty on every start, so unsent items do not survive
-        // a restart.
-        _PendingItems = new ArrayDeque<>(31);
+        // The launch log is recreated empty on every start, so it does not survive a restart.
+        launchLogs = new ArrayDeque<>(31);
 
     }
 
@@ -114,10 +118,24 @@ public class VoiceTraApplication extends Application implements
 
     @Override
     public void onActivityPaused(Activity activity) {
+        // セッションのアイドル監視を開始する
+        cancelSessionIdleTimer();
+        _sessionIdleTimer = new Timer(true);
+        _sessionIdleTimerTask = new VoiceTraApplication$1(this);
+        _sessionIdleTimer.schedule(_sessionIdleTimerTask, SESSION_IDLE_TIMEOUT_MS);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
+        cancelSessionIdleTimer();
+    }
+
+    private void cancelSessionIdleTimer() {
+        if (_sessionIdleTimer != null) {
+            _sessionIdleTimer.cancel();
+            _sessionIdleTimer = null;
+            _sessionIdleTimerTask = null;
+        }
     }
 
     @Override
@@ -155,26 +173,26 @@ public class VoiceTraApplication extends Application implements
     public Locale _defaultLocale;
 
     /**
-     * API Private Api呼び出し中フラグ
+     * 外部からの起動があったか
      */
-    public boolean _isMethodRequestBusy;
+    public boolean hasExternalLaunch;
 
     /**
-     * API Private Api呼び出し中送信バッファ
+     * 起動履歴（最大30件）
      */
-    public final class PendingItem {
-        public boolean sent;
-        public String text;
-        public String tag;
+    public final class LaunchLog {
+        public boolean external;
+        public String uri;
+        public String caller;
 
-        public PendingItem() {
-            sent = false;
-            text = "";
-            tag = "";
+        public LaunchLog() {
+            external = false;
+            uri = "";
+            caller = "";
         }
     }
 
-    public Queue<PendingItem> _PendingItems;
+    public Queue<LaunchLog> launchLogs;
 
     /**
      * Builds the request user info from stored preferences and persists a fresh UUID unless the

@@ -44,7 +44,7 @@ import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
 import jp.go.cydetia.voicetra.model.ChatMessage;
 import jp.go.cydetia.voicetra.model.ChatMessage.MessageType;
 import jp.go.cydetia.voicetra.model.ChatMessageImpl;
-import jp.go.cydetia.voicetra.model.Language;
+import jp.go.cydetia.voicetra.language.Language;
 import jp.go.cydetia.voicetra.model.MessageDetail;
 import jp.go.cydetia.voicetra.language.LanguageManager;
 import jp.go.cydetia.voicetra.settings.SettingsEditor;

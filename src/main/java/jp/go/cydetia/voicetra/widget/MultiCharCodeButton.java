@@ -4,14 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import app.core.common.ui.charcode.LanguageInfo;
-import app.core.common.ui.charcode.CodeConverter;
-
 public class MultiCharCodeButton extends Button {
     /**
      * Language info lives on this converter instance, so assigning a new converter discards it.
      */
-    public CodeConverter codeConverter;
+    public CharCodeConverter codeConverter;
 
     public void setLangageInfo(LanguageInfo languageInfo) {
         codeConverter.languageInfo = languageInfo;
@@ -23,12 +20,12 @@ public class MultiCharCodeButton extends Button {
         super(context, attributeSet);
         // Every constructor must create the converter, because all methods use it without a null
         // check.
-        this.codeConverter = new CodeConverter();
+        this.codeConverter = new CharCodeConverter();
     }
 
     public MultiCharCodeButton(Context context) {
         super(context);
-        this.codeConverter = new CodeConverter();
+        this.codeConverter = new CharCodeConverter();
     }
 
     public CharSequence getTextConvertedCharacterCode() {

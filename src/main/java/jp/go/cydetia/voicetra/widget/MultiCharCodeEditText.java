@@ -3,13 +3,13 @@ package jp.go.cydetia.voicetra.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import jp.go.cydetia.voicetra.BaseEditText;
+import jp.go.cydetia.voicetra.EnterActionEditText;
 
 /**
  * 各言語に対応できるように、各言語が持つ符号系の違いを吸収する文字描画機能の拡張を含めた
  * <code>EditText</code>
  */
-public class MultiCharCodeEditText extends BaseEditText {
+public class MultiCharCodeEditText extends EnterActionEditText {
 	/** CharCodeConverter classインスタンス */
 	private CharCodeConverter charCodeConverter = new CharCodeConverter();
 

@@ -1,0 +1,98 @@
+package jp.go.cydetia.voicetra.notice;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import jp.go.cydetia.voicetra.notice.model.NoticeInfo;
+
+/**
+ * The notice list, and which notice is for a user. The list is a JSON array of objects with
+ * "url" (relative to the list's URL or absolute), "deviceLanguages", "firstLanguages",
+ * "secondLanguages" (arrays of language codes, empty or missing for all) and "startDate",
+ * "endDate" ("yyyy-MM-dd HH:mm:ss", missing for no limit).
+ */
+public class NoticeInfoChecker {
+    private final List<NoticeInfo> notices;
+
+    public NoticeInfoChecker(List<NoticeInfo> notices) {
+        this.notices = notices;
+    }
+
+    /** Downloads and reads the list; null when it cannot be had. Runs off the UI thread. */
+    public static NoticeInfoChecker load(String listUrl) {
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(listUrl);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            return parse(new String(out.toByteArray(), StandardCharsets.UTF_8), url);
+        } catch (IOException | JSONException | ParseException e) {
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    public static NoticeInfoChecker parse(String json, URL base) throws JSONException, ParseException, IOException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        JSONArray array = new JSONArray(json);
+        List<NoticeInfo> notices = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            NoticeInfo info = new NoticeInfo();
+            info.url = new URL(base, item.getString("url")).toString();
+            info.deviceLanguages = strings(item.optJSONArray("deviceLanguages"));
+            info.firstLanguages = strings(item.optJSONArray("firstLanguages"));
+            info.secondLanguages = strings(item.optJSONArray("secondLanguages"));
+            info.startDate = item.has("startDate") ? format.parse(item.getString("startDate")) : null;
+            info.endDate = item.has("endDate") ? format.parse(item.getString("endDate")) : null;
+            notices.add(info);
+        }
+        return new NoticeInfoChecker(notices);
+    }
+
+    private static List<String> strings(JSONArray array) throws JSONException {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
+    }
+
+    /** The first notice for the languages at the given time, or null. */
+    public NoticeInfo findNotice(String deviceLanguage, String firstLanguage, String secondLanguage, Date now) {
+        for (NoticeInfo info : notices) {
+            if (info.matches(deviceLanguage, firstLanguage, secondLanguage, now)) {
+                return info;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maker's client library codec that encodes request header parameters (UTF-8, Base64).
+package jp.go.cydetia.client.common.util.text.codec;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+public final class StringCodec {
+    private StringCodec() {
+    }
+
+    public static String encode(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String decode(String encoded) {
+        return new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
+    }
+}
