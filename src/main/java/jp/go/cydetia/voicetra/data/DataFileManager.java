@@ -1,5 +1,6 @@
 package jp.go.cydetia.voicetra.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -62,6 +63,26 @@ public class DataFileManager extends SQLiteOpenHelper {
             }
         }
         return items;
+    }
+
+    /**
+     * Records a translated text: a text already in the language's history is used once more, a new
+     * one is added with the current date.
+     */
+    public void add(String languageCode, String text) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("UPDATE history SET use_count = use_count + 1 WHERE language = ? AND text = ?",
+                new Object[] {languageCode, text});
+        try (Cursor cursor = db.rawQuery("SELECT changes()", null)) {
+            if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
+                return;
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("language", languageCode);
+        values.put("text", text);
+        values.put("add_date", System.currentTimeMillis());
+        db.insert("history", null, values);
     }
 
     public void delete(long id) {
