@@ -11,7 +11,6 @@ import app.vad.FeedAudio
 import app.vad.VadException
 import app.vad.VadLoop
 import app.vad.VadManager
-import i2.x_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,16 +50,16 @@ class AudioPlugin: c_2, n_2 {
 
     private val playerCallback: () -> Unit = {
         LogUtil.log("AudioPlugin", "player.onFinishPlaying(): ")
-        channel.a("onFinishPlaying", null)
+        CoroutineScope(Dispatchers.Main).launch { channel.a("onFinishPlaying", null) }
     }
 
-    private val vadCallback: (ByteArray) -> Unit = {
-        LogUtil.log("AudioPlugin", "vad.onVadData(${it.size})")
-        vadEventChannel.onData(it)
+    private val vadStartCallback: (String) -> Unit = {
+        LogUtil.log("AudioPlugin", " STARTPU $it")
+        vadEventChannel.onEventVad(1)
     }
-    private val vadErrorCallback: (Exception) -> Unit = {
-        LogUtil.log("AudioPlugin", "vad.onVadError(${it.message})")
-        vadEventChannel.onError(it)
+    private val vadEndCallback: (String) -> Unit = {
+        LogUtil.log("AudioPlugin", " ENDPU $it")
+        vadEventChannel.onEventVad(2)
     }
 
     override fun onAttachedToEngine(flutterPluginBinding: b_2) {
@@ -141,7 +140,7 @@ class AudioPlugin: c_2, n_2 {
                         // The field is assigned before configure runs, so if configure throws, it
                         // still holds the new recorder.
                         this@AudioPlugin.recorder = this
-                        configure(infoIn = recorderInfo, callback = recorderCallback)
+                        configure(recorderInfo, recorderCallback)
                     }
                     result.success(null)
                 } catch (e: Exception) {
@@ -173,7 +172,7 @@ class AudioPlugin: c_2, n_2 {
                         // The field is assigned before configure runs, so if configure throws, it
                         // still holds the new player.
                         this@AudioPlugin.player = this
-                        configure(infoIn = playerInfo, callback = playerCallback)
+                        configure(playerInfo, playerCallback)
                     }
                     result.success(null)
                 } catch (e: Exception) {
@@ -210,7 +209,7 @@ class AudioPlugin: c_2, n_2 {
                 // so no result is sent for this call.
                 vad = VadManager(vadPaths!!.outputRoot).also {
                     try {
-                        it.startVad(vadCallback, vadErrorCallback)
+                        it.startVad(vadStartCallback, vadEndCallback)
                     } catch (e: VadException) {
                         vad = null
                         throw e
@@ -226,12 +225,12 @@ class AudioPlugin: c_2, n_2 {
             "addData" -> {
                 val data = call.b as ByteArray
                 // Success is reported at once, before the chunk has been fed.
-                x_2.b(CoroutineScope(Dispatchers.Main), FeedAudio(vad!!, data))
+                CoroutineScope(Dispatchers.Main).launch(block = FeedAudio(vad!!, data))
                 result.success(0)
             }
             "stopVad" -> {
                 // Stopping feeds an empty chunk through the same path that addData uses.
-                x_2.b(CoroutineScope(Dispatchers.Main), FeedAudio(vad!!, ByteArray(0)))
+                CoroutineScope(Dispatchers.Main).launch(block = FeedAudio(vad!!, ByteArray(0)))
                 result.success(0)
             }
             else -> {

@@ -1,12 +1,14 @@
 package app.vad
 
+import kotlinx.coroutines.CoroutineScope
+
 internal class FeedAudio(
     private val engine: VadManager,
-    private val data: ByteArray) {
+    private val data: ByteArray) : suspend (CoroutineScope) -> Unit {
     /**
-     * An empty array ends the VAD loop; listener must already be set by the loop.
+     * An empty array ends the VAD loop; with no loop running (no listener) the data is dropped.
      */
-    suspend operator fun invoke(){
-        engine.listener!!.send(data)
+    override suspend fun invoke(scope: CoroutineScope) {
+        engine.listener?.send(data)
     }
 }

@@ -7,9 +7,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
 
 internal class VadLoop(
-    private val frame: CoroutineScope,
-    private val engine: VadManager) {
-    suspend operator fun invoke( ) {
+    private val engine: VadManager) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(frame: CoroutineScope) {
         try {
             // 受信コルーチン
             engine.listener = Channel()
@@ -27,7 +26,7 @@ internal class VadLoop(
                     break@LOOP
                 }
 
-                engine.vad!!.addData(data, data.size)
+                engine.vad!!.addData(data, data.size.toLong())
             }
         } catch (ex: ClosedReceiveChannelException) {
             LogUtil.log("VAD", "startVad チャネルが閉じた: $ex")

@@ -1,6 +1,6 @@
 package app.vad;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 import checks.NullChecks;
 
@@ -25,7 +25,7 @@ public final class VadStatusListener extends VadStatusEventAdapter {
         LogUtil.log("VAD", "ENDPU Receive [" + statusEvent + ']');
         // Callbacks are read per event, so a later startVad takes effect; an unset callback just
         // drops the event.
-        Callback callback = (Callback) this.owner.endCallback;
+        Function1 callback = (Function1) this.owner.endCallback;
         if (callback != null) {
             callback.invoke(String.valueOf(statusEvent));
         }
@@ -36,7 +36,7 @@ public final class VadStatusListener extends VadStatusEventAdapter {
     public final void statusSTARTPUReceived(VadStatusEvent statusEvent) {
         NullChecks.checkParameter(statusEvent, "statusEvent");
         LogUtil.log("VAD", "STARTPU Receive [" + statusEvent + ']');
-        Callback callback = (Callback) this.owner.startCallback;
+        Function1 callback = (Function1) this.owner.startCallback;
         if (callback != null) {
             callback.invoke(String.valueOf(statusEvent));
         }

@@ -8,22 +8,22 @@ import enumhash.EnumHash
  */
 class AudioDataInfo constructor(map: HashMap<String, Any>) {
     /** audio format (default: 1) */
-    var audioFormat: Int = 1
+    @JvmField var audioFormat: Int = 1
 
     /** Hertz (default: 16000) */
-    var samplingRate: Int = 16000
+    @JvmField var samplingRate: Int = 16000
 
     /** bits/sample (default: 16) */
-    var bitRate: Int = 16
+    @JvmField var bitRate: Int = 16
 
     /** endian (default: 1) */
-    var endian: Int = 1
+    @JvmField var endian: Int = 1
 
     /** 1: monaural, 2: stereo (default: 1) */
-    var channelQty: Int = 1
+    @JvmField var channelQty: Int = 1
 
     /** value type (default: 1) */
-    var valueType: Int = 1
+    @JvmField var valueType: Int = 1
 
     /**
      * Every key must be present with the cast type; a missing key or other type throws here.

@@ -5,45 +5,54 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import async.DispatcherProvider;
-import async.Task;
 import async.TaskScopes;
-
-import app.audio.LazyInitializer;
-
-import callbacks.Action;
 
 import app.audio.format.AudioDataInfo;
 
 import app.log.LogUtil;
 
-import pipe.ChannelFactory;
-import pipe.DataChannel;
-import pipe.SendPort;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
+import kotlinx.coroutines.channels.SendChannel;
 
 import runtime.NullChecks;
-import runtime.SharedRef;
 
 import states.StateNames;
 
 public final class AudioPlayer {
 
-	public Task playbackJob;
+	public static final int READY = 2, PLAYING = 3, STOPPING = 4, DIED = 5, FINISHED = 6, STOPPED = 7;
+
+	public Job playbackJob;
 
 	/**
 	 * 再生状態
 	 * 2:設定済み
 	 * 3:再生中
+	 * 4:停止中
+	 * 5:データ終了(0バイト受信)
 	 * 6:最後まで再生した
 	 * 7:停止
 	 */
 	public int state;
 
-	public DataChannel resampler;
+	public Channel<byte[]> resampler;
 
 	/**
 	 * サンプルレート
 	 */
 	public int sampleRate;
+
+	/**
+	 * チャンネル数
+	 */
+	public int channelCount;
 
 	/**
 	 * オーディオフォーマット
@@ -57,7 +66,7 @@ public final class AudioPlayer {
 
 	public AudioTrack audioTrack;
 
-	public Action callback;
+	public Function0<Unit> callback;
 
 	/**
 	 * Always leaves state at 7, even when the track throws IllegalStateException. The channel is
@@ -65,7 +74,7 @@ public final class AudioPlayer {
 	 */
 	public static final void stopAndRelease(AudioPlayer player) {
 		// チャンネルを閉じる
-		SendPort resampler = player.resampler;
+		SendChannel<byte[]> resampler = player.resampler;
 		if (resampler != null) {
 			resampler.close(null);
 		}
@@ -104,13 +113,13 @@ public final class AudioPlayer {
 		// An empty array is sent in any state. Other data is sent only in state 3. In any other
 		// state it is not sent.
 		if (byteArray.length == 0) {
-			TaskScopes.submit(TaskScopes.scopeOf(DispatcherProvider.dispatcher), new SendAudio(this, byteArray, null));
+			TaskScopes.submit(TaskScopes.scopeOf(DispatcherProvider.dispatcher), new SendAudio(this, byteArray));
 		}
 		else {
 			// 再生中はそのまま追加する
 			int s = state;
 			if (s == 3) {
-				TaskScopes.submit(TaskScopes.scopeOf(DispatcherProvider.dispatcher), new SendAudio(this, byteArray, null));
+				TaskScopes.submit(TaskScopes.scopeOf(DispatcherProvider.dispatcher), new SendAudio(this, byteArray));
 			}
 			else if (s != 5) {
 				NullChecks.checkParameter("addLast 再生中でない状態の時にデータが送られた "
@@ -124,7 +133,7 @@ public final class AudioPlayer {
 	 * @param info 音声フォーマット
 	 * @param playerCallback コールバック
 	 */
-	public final void configure(AudioDataInfo info, LazyInitializer playerCallback) {
+	public final void configure(AudioDataInfo info, Function0<Unit> playerCallback) {
 		// Callback and sampleRate are stored before validation, so they keep the new values even
 		// when an unsupported format throws.
 		NullChecks.checkParameter(playerCallback, "playerCallback");
@@ -175,7 +184,7 @@ public final class AudioPlayer {
 		}
 
 		// A new channel is made on each configure. stopAndRelease closes it and sets it to null.
-		resampler = ChannelFactory.create(4, null, 6);
+		resampler = ChannelKt.Channel(4, BufferOverflow.SUSPEND, null);
 
 		// play() accepts only state 2, so configure must run first.
 		state = 2;
@@ -189,13 +198,13 @@ public final class AudioPlayer {
 			throw new IllegalStateException("Player is not ready.");
 		}
 
-		SharedRef cancelled = new SharedRef();
+		Ref.IntRef cancelled = new Ref.IntRef();
 
 		AudioTrack audioTrack = this.audioTrack;
 		NullChecks.checkNotNull(audioTrack);
 		audioTrack.play();
 		state = 3;
 		// The job is stored so PlaybackListener can cancel it when the end marker is reached.
-		playbackJob = TaskScopes.launch(TaskScopes.scopeOf(DispatcherProvider.dispatcher), null, new PlayLoop(this, cancelled, null), 3);
+		playbackJob = TaskScopes.launch(TaskScopes.scopeOf(DispatcherProvider.dispatcher), null, new PlayLoop(this, cancelled), 3);
 	}
 }

@@ -4,11 +4,10 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import app.audio.AudioEventHandler;
-
-import callbacks.DataConsumer;
-
 import app.audio.format.AudioDataInfo;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import runtime.NullChecks;
 
@@ -43,14 +42,14 @@ public final class AudioRecorder {
 
 	public AudioRecord audioRecord;
 
-	public DataConsumer dataCallback;
+	public Function1<? super byte[], Unit> dataCallback;
 
 	/**
 	 * マイク設定
 	 * @param info 設定
 	 * @param recordingCallback コールバック
 	 */
-	public final void configure(AudioDataInfo info, AudioEventHandler recordingCallback) {
+	public final void configure(AudioDataInfo info, Function1<? super byte[], Unit> recordingCallback) {
 		// Worked example at 44100 Hz: periodFrames is 4410 and bufferSizeBytes is 8820. The record
 		// buffer is max(88200, platform minimum) bytes.
 		NullChecks.checkParameter(recordingCallback, "recordingCallback");
@@ -123,5 +122,14 @@ public final class AudioRecorder {
 		// The period and the listener are set before recording starts, so they are already in
 		// place for the first notification.
 		audioRecord3.startRecording();
+	}
+
+	/**
+	 * 録音停止
+	 */
+	public final void stopRecording() {
+		if (audioRecord != null) {
+			audioRecord.stop();
+		}
 	}
 }

@@ -1,15 +1,16 @@
 package app.audio.playback
 
-import a2.n_2
 import android.media.AudioTrack
 import app.log.LogUtil
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
+import kotlin.jvm.internal.Ref
 
 internal class PlayLoop(
     private val player: AudioPlayer,
-    private val trackInfo: n_2
-    ) {
-    suspend operator fun invoke( ) {
+    private val trackInfo: Ref.IntRef
+    ) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             // Any state other than PLAYING or DIED returns at once but still runs the finally
             // cleanup.
@@ -34,8 +35,8 @@ internal class PlayLoop(
                         player.audioTrack!!.write(data, 0, len, AudioTrack.WRITE_BLOCKING)
 
                         // Counts 2-byte units, e.g. 3200 bytes move the marker forward by 1600.
-                        trackInfo.d += len / 2
-                        player.audioTrack!!.setNotificationMarkerPosition(trackInfo.d)
+                        trackInfo.element += len / 2
+                        player.audioTrack!!.setNotificationMarkerPosition(trackInfo.element)
                     }
                 }
 

@@ -2,8 +2,7 @@ package app.audio.playback;
 
 import android.media.AudioTrack;
 
-import async.ActiveState;
-import async.Cancellable;
+import kotlinx.coroutines.Job;
 
 import app.log.LogUtil;
 
@@ -27,10 +26,10 @@ public final class PlaybackListener implements AudioTrack.OnPlaybackPositionUpda
 		// released, so a repeated marker callback does nothing.
 		if (p.state == 5) {
 			p.state = 6;
-			ActiveState job = p.playbackJob;
+			Job job = p.playbackJob;
 			if (job != null && job.isActive()) {
 				// 再生タスクを停止する
-				Cancellable job2 = p.playbackJob;
+				Job job2 = p.playbackJob;
 				if (job2 != null) {
 					job2.cancel(null);
 				}

@@ -2,7 +2,8 @@ package app.audio.playback;
 
 import android.media.AudioRecord;
 
-import callbacks.DataConsumer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import runtime.NullChecks;
 
@@ -30,9 +31,9 @@ public final class RecordPositionListener implements AudioRecord.OnRecordPositio
 		byte[] byteArray = new byte[bufferSize];
 		audiorecord.read(byteArray, 0, bufferSize);
 		NullChecks.checkParameter("取得したサイズ " + bufferSize, "msg");
-		DataConsumer callback = r.dataCallback;
+		Function1<? super byte[], Unit> callback = r.dataCallback;
 		if (callback != null) {
-			callback.accept(byteArray);
+			callback.invoke(byteArray);
 		}
 	}
 }

@@ -1,18 +1,19 @@
 package app.audio.playback
 
 import android.media.AudioTrack
+import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.CancellationException
 
 /** 再生を停止し、再生タスクが終了するのを待つ。 */
 internal class StopPlayback(
     private val player: AudioPlayer,
     private val finishListener: () -> Unit,
-) {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Safe to call repeatedly: the stop steps run only when not already STOPPED, but the join and
      * the listener run on every call.
      */
-    suspend operator fun invoke( ) {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (player.state != AudioPlayer.STOPPED) {
             // STOPPING is set first so the play loop skips pending data and breaks at its next
             // state check.

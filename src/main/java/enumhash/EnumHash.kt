@@ -1,0 +1,6 @@
+package enumhash
+
+/** Hash of a coded value (AudioEnumCodec): equal codes hash alike. */
+object EnumHash {
+    fun hashOf(code: Int) = code
+}
