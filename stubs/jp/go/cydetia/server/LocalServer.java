@@ -29,6 +29,9 @@ public final class LocalServer {
     /** "METHOD /path?query" of every request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
+    /** Form fields of every experiment registration accepted by /experiment/registration, in order. */
+    public final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
     private final HttpServer server;
     private final File dataDir;
 
@@ -39,6 +42,12 @@ public final class LocalServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serveFile(exchange);
+            }
+        });
+        on("/experiment/registration", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                registerExperiment(exchange);
             }
         });
         server.start();
@@ -89,6 +98,20 @@ public final class LocalServer {
         String type = name.endsWith(".html") ? "text/html; charset=utf-8"
                 : name.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream";
         reply(exchange, 200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * Experiment registration (POST form: experimentId, additionalInfo, the user's identity): an id listed in
+     * experiment/ids.txt of the data folder is kept and answered {"result":"success"}, any other {"result":"invalid"}.
+     */
+    private void registerExperiment(HttpExchange exchange) throws IOException {
+        Map<String, String> form = params(readBody(exchange));
+        File ids = new File(dataDir, "experiment/ids.txt");
+        boolean valid = ids.isFile() && Files.readAllLines(ids.toPath(), StandardCharsets.UTF_8).contains(form.get("experimentId"));
+        if (valid) {
+            registrations.add(form);
+        }
+        reply(exchange, 200, "{\"result\":\"" + (valid ? "success" : "invalid") + "\"}");
     }
 
     public static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

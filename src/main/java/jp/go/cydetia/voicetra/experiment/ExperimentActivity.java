@@ -194,10 +194,10 @@ public class ExperimentActivity extends BaseActivity implements ConfirmDialogFra
 				     * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 				     */
                     @Override
-                    protected final void onPostExecute(Object result) {
+                    protected final void onPostExecute(ExperimentRegistrar.ExperimentResult result) {
                         // A null result would throw in the switch below, before any dialog is
                         // shown.
-                        ExperimentRegistrar.ExperimentResult experimentResult = (ExperimentRegistrar.ExperimentResult) result;
+                        ExperimentRegistrar.ExperimentResult experimentResult = result;
                         // プログレスダイアログの消去
                         this.progressDialog.dismiss();
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import jp.go.cydetia.voicetra.BaseActivity;
 import jp.go.cydetia.voicetra.R;
+import jp.go.cydetia.voicetra.data.DataFileManager;
 import jp.go.cydetia.voicetra.data.DataFileManagerFactory;
 import jp.go.cydetia.voicetra.model.HistoryItem;
 import jp.go.cydetia.voicetra.language.LanguageManager;
@@ -24,7 +25,7 @@ import jp.go.cydetia.voicetra.settings.SettingsManager;
 public class HistoryActivity extends BaseActivity {
 
 	/** オーナー言語の翻訳履歴管理. */
-	private DataFileManagerFactory historyStore;
+	private DataFileManager historyStore;
 
 	private SettingsEditor settings;
 
