@@ -386,11 +386,11 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Both voice areas share one fragment tag. A fragment already registered under it
-                // is given a(false) before the new dialog is shown with the same tag.
+                // is dismissed before the new dialog is shown with the same tag.
                 String tag = VoiceSelectionFragment.class.getSimpleName();
                 VoiceSelectionFragment fragment = (VoiceSelectionFragment) SettingsActivity.this.getFragmentByTag(tag);
                 if (fragment != null) {
-                    fragment.a(false);
+                    fragment.dismiss();
                 }
 
                 // The clicked area's id is passed so voiceSelectedListener knows which voice to
@@ -408,7 +408,7 @@ public class SettingsActivity extends BaseActivity {
                 String tag = VoiceSelectionFragment.class.getSimpleName();
                 VoiceSelectionFragment fragment = (VoiceSelectionFragment) SettingsActivity.this.getFragmentByTag(tag);
                 if (fragment != null) {
-                    fragment.a(false);
+                    fragment.dismiss();
                 }
 
                 VoiceSelectionFragment.newInstance(
