@@ -154,21 +154,19 @@ public class LanguageSelectionActivity extends BaseActivity {
 		}
 
 		adapter.clear();
-		// A null entry marks the separator at getSeparatorIndex(). The index map below skips it,
-		// so entries after it map to list index minus one. With the separator at 2, list indexes
-		// 0, 1, 3, 4 map to 0, 1, 2, 3.
+		// A null entry marks the separator at getSeparatorIndex(). The index map below holds list
+		// positions, the separator row counted.
 		languages.add(LanguageAdapter.getSeparatorIndex(), null);
 		adapter.addAll(languages);
 
 		// 言語からアダプターのインデックスを得る
 		this.languageIndexes = new HashMap<String, Integer>();
-		for (int i = 0, viewIndex = 0; i < languages.size(); ++i) {
+		for (int i = 0; i < languages.size(); ++i) {
 			LanguageItem language = languages.get(i);
 			if (language == null) {
 				continue;
 			}
-			this.languageIndexes.put(language.code, viewIndex);
-			++viewIndex;
+			this.languageIndexes.put(language.code, i);
 		}
 	}
 

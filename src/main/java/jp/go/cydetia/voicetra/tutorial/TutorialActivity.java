@@ -251,7 +251,7 @@ public class TutorialActivity extends BaseActivity{
 					return;
 				}
 
-				contentPager.setCurrentItem$2563266(nextIndex);
+				contentPager.setCurrentItem(nextIndex, true);
 			}
 		});
 
@@ -263,7 +263,7 @@ public class TutorialActivity extends BaseActivity{
 				if(adapter.getCount() <= nextIndex){
 					return;
 				}
-				contentPager.setCurrentItem$2563266(nextIndex);
+				contentPager.setCurrentItem(nextIndex, true);
 			}
 		});
 
@@ -309,11 +309,11 @@ public class TutorialActivity extends BaseActivity{
 		}
 
 		contentPager.setAdapter(adapter);
-		contentPager.a(new ViewPager.e() {
+		contentPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int value) {}
+			public void onPageScrollStateChanged(int value) {}
 			@Override
-			public void a(int selectedPage) {
+			public void onPageSelected(int selectedPage) {
 				updatePageButtons(selectedPage);
 			}
 		});
