@@ -32,6 +32,9 @@ public final class LocalServer {
     /** Form fields of every experiment registration accepted by /experiment/registration, in order. */
     public final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
+    /** Form fields of every privacy-policy result posted to /policy/result, in order. */
+    public final List<Map<String, String>> policyResults = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
     private final HttpServer server;
     private final File dataDir;
 
@@ -48,6 +51,13 @@ public final class LocalServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 registerExperiment(exchange);
+            }
+        });
+        on("/policy/result", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                policyResults.add(params(readBody(exchange)));
+                reply(exchange, 200, "{\"result\":\"success\"}");
             }
         });
         server.start();

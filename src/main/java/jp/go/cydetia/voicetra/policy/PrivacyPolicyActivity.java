@@ -60,7 +60,7 @@ public class PrivacyPolicyActivity extends PolicyBaseActivity {
     @Override
     public void proceedToNextScreen() {
         // Both handled paths store AfterSecondTime as its toString() form under POLICY_STATUS.
-        SettingsBase.PolicyState nextState = SettingsBase.PolicyState.AfterSecondTime;
+        SettingsBase.FirstRunState nextState = SettingsBase.FirstRunState.AfterSecondTime;
 
         ChatSettings.init(getApplicationContext());
         ChatSettings settingsBase = ChatSettings.instance;

@@ -70,7 +70,7 @@ public class SettingsEditor extends SettingsManager {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
-    SettingsEditor(Context context) {
+    protected SettingsEditor(Context context) {
         super(context);
     }
 

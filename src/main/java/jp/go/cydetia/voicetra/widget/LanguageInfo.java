@@ -14,6 +14,10 @@ public class LanguageInfo {
         this.zawgyiEnabled = zawgyiEnabled;
     }
 
+    public String getLanguageCode() {
+        return languageCode;
+    }
+
     /** True when the text is Burmese and shown in Zawgyi. */
     public boolean isZawgyi() {
         return zawgyiEnabled && Language.BURMESE.code.equals(languageCode);
