@@ -39,7 +39,7 @@ import jp.go.cydetia.voicetra.data.SessionManagerFactory;
 import jp.go.cydetia.voicetra.experiment.ExperimentRegistrar;
 import jp.go.cydetia.voicetra.experiment.ExperimentRegistrationTask;
 import jp.go.cydetia.voicetra.fixedphrase.FixedPhraseActivity;
-import jp.go.cydetia.voicetra.fixedphrase.download.FixedPhraseImportState;
+import jp.go.cydetia.voicetra.fixedphrase.registration.FixedPhraseImportState;
 import jp.go.cydetia.voicetra.language.LanguageSelectionActivity;
 import jp.go.cydetia.voicetra.log.action.ActionLogEntry;
 import jp.go.cydetia.voicetra.settings.SettingsEditor;
@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
             ConfirmDialogFragment errorDialog = (ConfirmDialogFragment) fragment;
             errorDialog.dismissDialog(true);
 
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -148,8 +148,8 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
 
                     FixedPhraseImportState.setImportPending(true);
                     FixedPhraseImportState state = FixedPhraseImportState.getInstance();
-                    state.uri = fixedPhraseDownloadUri;
-                    state.dataSetId = fixedPhraseDownloadDataSetId;
+                    state.phraseName = fixedPhraseDownloadUri;
+                    state.groupId = fixedPhraseDownloadDataSetId;
 
                     SettingsEditor settings = SettingsManager.getEditor(this.getApplicationContext());
                     settings.beginEdit();
@@ -217,7 +217,7 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
                                             ConfirmDialogFragment successDialog = builder.build();
                                             successDialog.show(getSupportFragmentManager(), successDialogTag);
 
-                                            getSupportFragmentManager().b();
+                                            getSupportFragmentManager().executePendingTransactions();
 
                                             handler.postDelayed(new Runnable() {
                                                 @Override
@@ -228,7 +228,7 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
                                                     if (null != fragment) {
                                                         ConfirmDialogFragment closeDialog = (ConfirmDialogFragment) fragment;
                                                         closeDialog.dismissDialog(true);
-                                                        getSupportFragmentManager().b();
+                                                        getSupportFragmentManager().executePendingTransactions();
                                                     }
                                                     SplashActivity.this.openNextScreen();
                                                 }
@@ -259,7 +259,7 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
                                     ConfirmDialogFragment errorDialog = builder.build();
                                     errorDialog.show(getSupportFragmentManager(), errorDialogTag);
 
-                                    getSupportFragmentManager().b();
+                                    getSupportFragmentManager().executePendingTransactions();
                                 }
                             }
                         };
