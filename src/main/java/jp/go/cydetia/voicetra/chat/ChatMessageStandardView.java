@@ -270,6 +270,7 @@ public class ChatMessageStandardView extends FrameLayout {
 	 * Text area taps are ignored until this is turned on.
 	 */
 	private boolean inputButtonEnabled = false;
+	private boolean textEditButtonVisible = true;
 
 	private LanguageManager languageManager;
 
@@ -296,6 +297,24 @@ public class ChatMessageStandardView extends FrameLayout {
 		this.settings = SettingsManager.getInstance(getContext());
 
 		populateViews();
+	}
+
+	/** Same as {@link #setMessage(ChatMessage, int)}. */
+	public final void setLastMessage(ChatMessage message, int position) {
+		setMessage(message, position);
+	}
+
+	/** Same as {@link #setMessage(ChatMessage, int)}. */
+	public final void showMessage(ChatMessage message, int position) {
+		setMessage(message, position);
+	}
+
+	/**
+	 * @param visible 入力テキストの編集ボタンを表示するかどうかを設定します。
+	 */
+	public void setTextEditButtonVisible(boolean visible) {
+		this.textEditButtonVisible = visible;
+		updateInputEnabled();
 	}
 
 	/**
@@ -832,5 +851,7 @@ public class ChatMessageStandardView extends FrameLayout {
 		views.youTextScroll.setEnabled(inputButtonEnabled);
 		views.mePenButton.setEnabled(inputButtonEnabled);
 		views.youPenButton.setEnabled(inputButtonEnabled);
+		views.mePenButton.setVisibility(textEditButtonVisible ? View.VISIBLE : View.GONE);
+		views.youPenButton.setVisibility(textEditButtonVisible ? View.VISIBLE : View.GONE);
 	}
 }

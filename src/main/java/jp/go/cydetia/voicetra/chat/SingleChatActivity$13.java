@@ -2,7 +2,7 @@ package jp.go.cydetia.voicetra.chat;
 
 import android.view.View;
 
-import jp.go.cydetia.voicetra.message.ChatMessage;
+import jp.go.cydetia.voicetra.model.ChatMessage;
 
 // 再翻訳
 final class SingleChatActivity$13 implements View.OnClickListener {

@@ -26,12 +26,12 @@ final class SingleChatActivity$15 implements View.OnClickListener {
 
         // The new dialog replaces currentDialog, so the activity keeps track of only this one.
         chatActivity.currentDialog = LanguageDialog.newInstance();
-        chatActivity.currentDialog.b(true);
+        chatActivity.currentDialog.setCancelable(true);
         ((LanguageDialog) chatActivity.currentDialog).isPartner = partnerSide;
         ((LanguageDialog) chatActivity.currentDialog).isJapanese = chatActivity.languageSettings.sourceLanguage.languageCode
                 .equals(Language.JAPANESE.code);
         // The dialog is shown under its class's simple name as the fragment tag.
-        chatActivity.currentDialog.a(chatActivity.getSupportFragmentManager(),
+        chatActivity.currentDialog.show(chatActivity.getSupportFragmentManager(),
                 LanguageDialog.class.getSimpleName());
     }
 }

@@ -19,27 +19,26 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import d.a.a.g.LanguageFormatter;
-import d.a.a.g.n.ChatAdapter;
-import d.a.a.g.n.ChatAdapter.ViewMode;
-import d.a.a.g.n.MicPagerAdapter;
-import d.a.a.g.n.MicPageTransformer;
-import d.a.a.g.n.SoundEffects;
-import d.a.a.g.n.b1.AdapterListener;
-import d.a.a.g.n.b1.BaseChatFragment;
-import d.a.a.g.n.b1.ChatCallback;
-import d.a.a.g.n.b1.FooterClickListener;
-import d.a.a.g.n.b1.ListScrollRunnable;
-import d.a.a.g.n.b1.ListTouchListener;
-import d.a.a.g.n.b1.MessageCallback;
-import d.a.a.g.n.b1.MicPagerListener;
-import d.a.a.g.n.b1.MicTriggerType;
-import d.a.a.g.n.c1.SpeechEvents.SpeechStateListener;
-import d.a.a.g.n.c1.SpeechRecognizer;
-import d.a.a.g.p.ChatMessage;
-import d.a.a.g.u.LocaleResolver;
-import d.a.a.g.z.ChatDisplay.DisplayMode;
-import d.a.a.g.z.ChatSettings;
+import app.core.base.ui.LanguageFormatter;
+import app.core.base.ui.chat.ChatAdapter;
+import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
+import app.core.base.ui.chat.MicPagerAdapter;
+import app.core.base.ui.chat.MicPageTransformer;
+import app.core.base.ui.chat.SoundEffects;
+import app.core.base.ui.chat.fragment.BaseChatFragment;
+import app.core.base.ui.chat.fragment.ChatCallback;
+import app.core.base.ui.chat.fragment.FooterButtonListener;
+import app.core.base.ui.chat.fragment.ListScrollRunnable;
+import app.core.base.ui.chat.fragment.ListTouchListener;
+import app.core.base.ui.chat.fragment.StandardViewCallback;
+import app.core.base.ui.chat.fragment.MicPagerListener;
+import app.core.base.ui.chat.fragment.MicTriggerType;
+import app.core.base.ui.chat.speech.state.SpeechStateListener;
+import app.core.base.ui.chat.speech.SpeechRecognizer;
+import jp.go.cydetia.voicetra.model.ChatMessage;
+import app.core.base.ui.session.LocaleResolver;
+import jp.go.cydetia.voicetra.settings.SettingsEditor.DisplayMode;
+import app.core.base.ui.settings.ChatSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -193,14 +192,14 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
     private void setupChatView() {
         messageView = (ChatMessageStandardView)findView(R.id.standard_view);
         messageView.setViewMode(viewMode);
-        messageView.setCallback(new MessageCallback(this));
+        messageView.setCallback(new StandardViewCallback(this));
         messageView.setInputButtonEnabled(inputEnabled);
     }
 
 
     private void setupList() {
         chatAdapter = new ChatAdapter(getHostActivity(), new ArrayList<ChatMessage>(), viewMode);
-        chatAdapter.setListener(new AdapterListener(this));
+        chatAdapter.setListener(new StandardViewCallback(this));
         listView = (ListView)findView(R.id.lv_list);
         listView.setAdapter(chatAdapter);
         listView.setOnTouchListener(new ListTouchListener(this, getHostActivity()));
@@ -219,7 +218,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
 
         footerText = (TextView)findView(R.id.tv_footer_text);
 
-        findView(R.id.ib_footer_button).setOnClickListener(new FooterClickListener(this));
+        findView(R.id.ib_footer_button).setOnClickListener(new FooterButtonListener(this));
 
         updateFooterText();
     }
@@ -373,7 +372,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
         DisplayMode displayMode = ((ChatSettings) settings).displayMode();
 
         switch (displayMode) {
-            case DisplayModePage:
+            case DisplayModeStandard:
                 if (applyHide) {
                     if (messages.count() == 0) {
                         promptForInput(viewMode);
@@ -657,6 +656,17 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
     };
 
     public final MicPagerAdapter.Listener micListener = new MicPagerAdapter.Listener() {
+        @Override
+        public void onVoiceInputToggled(boolean hold) {
+            startVoiceInput(hold ? MicTriggerType.PUSH_TO_TALK : MicTriggerType.BUTTON_TAP);
+        }
+
+        @Override
+        public void onTextInputRequested() {
+            if (host != null) {
+                ((SingleChatCallback)host).startTextInput(viewMode);
+            }
+        }
     };
 
 

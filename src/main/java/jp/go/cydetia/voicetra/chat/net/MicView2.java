@@ -8,15 +8,15 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import d.a.a.g.n.ChatAdapter.ViewMode;
-import d.a.a.g.n.b1.InfoTouchListener;
-import d.a.a.g.n.b1.LanguageClickListener;
-import d.a.a.g.n.b1.LanguageLongClickListener;
-import d.a.a.g.n.b1.MicClickListener;
-import d.a.a.g.n.b1.MicLongClickListener;
-import d.a.a.g.n.b1.MicTouchListener;
-import d.a.a.g.n.b1.ScrollToBottomTask;
-import d.a.a.g.n.b1.TextInputClickListener;
+import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
+import app.core.base.ui.chat.mic.InfoTouchListener;
+import app.core.base.ui.chat.mic.LanguageClickListener;
+import app.core.base.ui.chat.mic.LanguageLongClickListener;
+import app.core.base.ui.chat.mic.MicClickListener;
+import app.core.base.ui.chat.mic.MicLongClickListener;
+import app.core.base.ui.chat.mic.MicTouchListener;
+import app.core.base.ui.chat.mic.ScrollToBottomTask;
+import app.core.base.ui.chat.mic.TextInputClickListener;
 
 import jp.go.cydetia.voicetra.R;
 import jp.go.cydetia.voicetra.widget.MultiCharCodeTextView;
@@ -72,6 +72,9 @@ public class MicView2 extends RelativeLayout {
         meMainText = (MultiCharCodeTextView) findViewById(R.id.language_me_active_board_main);
         youSubText = (MultiCharCodeTextView) findViewById(R.id.language_you_waiting_board_sub);
         youMainText = (MultiCharCodeTextView) findViewById(R.id.language_you_waiting_board_main);
+        sourceLanguageText = meMainText;
+        targetNameText = youSubText;
+        targetLanguageText = youMainText;
 
         youMainText.setOnLongClickListener(new LanguageLongClickListener(touchHandler));
         findViewById(R.id.language_you_waiting_board_auto).setOnLongClickListener(new LanguageLongClickListener(touchHandler));
@@ -131,6 +134,11 @@ public class MicView2 extends RelativeLayout {
     public MultiCharCodeTextView meMainText;
     public MultiCharCodeTextView youSubText;
     public MultiCharCodeTextView youMainText;
+
+    /** Same views as meMainText, youSubText and youMainText, under the other fragment's names. */
+    public MultiCharCodeTextView sourceLanguageText;
+    public MultiCharCodeTextView targetNameText;
+    public MultiCharCodeTextView targetLanguageText;
 
     /**
      * Field initializers run before the constructor body, so touchHandler is already set when the

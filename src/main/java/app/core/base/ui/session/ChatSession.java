@@ -1,0 +1,101 @@
+package app.core.base.ui.session;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+import jp.go.cydetia.speech.common.SupportStatus;
+import jp.go.cydetia.speech.common.TaskType;
+import jp.go.cydetia.voicetra.language.Language;
+import jp.go.cydetia.voicetra.language.LanguageManager;
+
+/**
+ * The two languages of a chat fragment (the owner's and the partner's, from LanguageManager) and
+ * resources in either of them.
+ */
+public class ChatSession {
+    /** One side's language. */
+    public static final class SessionLanguage {
+        public String code;
+        /** Name of the language written in itself. */
+        public String romanized;
+        /** English name of the language. */
+        public String label;
+
+        void set(Language language, String name) {
+            code = language.code;
+            romanized = name;
+            label = language.name;
+        }
+    }
+
+    /** The application's context: its resources are the ones switched between the two languages. */
+    public final Context context;
+    /** The owner's language. */
+    public final SessionLanguage sourceLanguage = new SessionLanguage();
+    /** Same as sourceLanguage. */
+    public final SessionLanguage meLanguage = sourceLanguage;
+    /** The partner's language. */
+    public final SessionLanguage targetLanguage = new SessionLanguage();
+    /** Same as targetLanguage. */
+    public final SessionLanguage youLanguage = targetLanguage;
+
+    private final LanguageManager languageManager;
+
+    public ChatSession(Context context) {
+        this.context = context.getApplicationContext();
+        this.languageManager = LanguageManager.getInstance(context);
+        reload();
+    }
+
+    /** Reads both languages again. */
+    public void reload() {
+        sourceLanguage.set(languageManager.ownerLanguage, languageManager.ownerLanguage.ownerLabel);
+        targetLanguage.set(languageManager.companionLanguage, languageManager.companionLanguage.companionLabel);
+    }
+
+    /** Whether speech input is offered for a language. */
+    public boolean supportsInput(String code) {
+        return LanguageManager.getSupportStatus(TaskType.Recognition, code) == SupportStatus.Support;
+    }
+
+    /** Same as {@link #supportsInput(String)}. */
+    public boolean isAvailable(String code) {
+        return supportsInput(code);
+    }
+
+    /** Puts the application's resources back in the owner's language. */
+    public void reset() {
+        languageManager.switchToOwnerLanguage();
+    }
+
+    /** Same as {@link #reset()}. */
+    public void prepareMe() {
+        reset();
+    }
+
+    /** Switches the application's resources to the partner's language; the context then reads them. */
+    public Context getContext() {
+        languageManager.switchToCompanionLanguage();
+        return context;
+    }
+
+    /** Switches the application's resources to the partner's language and returns them. */
+    public Resources prepareYou() {
+        return getContext().getResources();
+    }
+
+    /** Resources like the given ones in another locale, leaving those untouched. */
+    public Resources getLocalizedResources(Locale locale, Resources resources) {
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        return context.createConfigurationContext(configuration).getResources();
+    }
+
+    /** Same as {@link #getLocalizedResources(Locale, Resources)}. */
+    public Resources resourcesFor(Locale locale, Resources resources) {
+        return getLocalizedResources(locale, resources);
+    }
+}

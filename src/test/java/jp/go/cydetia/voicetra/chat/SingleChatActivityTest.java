@@ -1,0 +1,401 @@
+package jp.go.cydetia.voicetra.chat;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.media.AudioRecord;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import jp.go.cydetia.speech.client.Translator;
+import jp.go.cydetia.voicetra.R;
+import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
+import jp.go.cydetia.voicetra.chat.net.ManualNetChatFragment;
+import jp.go.cydetia.voicetra.connection.SocketClient;
+import jp.go.cydetia.voicetra.data.DataFileManagerFactory;
+import jp.go.cydetia.voicetra.language.Language;
+import jp.go.cydetia.voicetra.language.LanguageManager;
+import jp.go.cydetia.voicetra.model.ChatMessage;
+import jp.go.cydetia.voicetra.model.ChatMessageImpl;
+import jp.go.cydetia.voicetra.model.HistoryItem;
+import jp.go.cydetia.voicetra.model.MessageDetail;
+import jp.go.cydetia.voicetra.settings.SettingsEditor;
+import jp.go.cydetia.voicetra.settings.SettingsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleChatActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SettingsEditor settings = SettingsManager.getInstance(app);
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    private ActivityController<SingleChatActivity> controller;
+    private SingleChatActivity activity;
+    private ManualNetChatFragment fragment;
+
+    /** What a finished first run leaves: both languages stored, the terms agreed. */
+    @Before
+    public void firstRunDone() {
+        // animations off (as on a device with animations removed), so the mic's pulse does not loop
+        ValueAnimator.setDurationScale(0f);
+        LanguageManager.getInstance(app).setOwnerLanguage("en");
+        LanguageManager.getInstance(app).setCompanionLanguage("ja");
+        settings.setPolicyAgreed();
+        settings.setFirstRunState(SettingsEditor.FirstRunState.AfterSecondTimeAndAgree);
+        settings.commit();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        });
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return size;
+            }
+        });
+    }
+
+    private void start(boolean micAllowed) {
+        assertTrue(settings.isLanguageSelected());
+        if (micAllowed) {
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        }
+        controller = Robolectric.buildActivity(SingleChatActivity.class).setup();
+        activity = controller.get();
+        idle();
+        fragment = (ManualNetChatFragment) activity.chatFragment;
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void later() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private int playedBytes() {
+        synchronized (played) {
+            return played.size();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (audio is written on a background thread). */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private View page(ViewMode side, int id) {
+        return fragment.micPager.findViewWithTag(side).findViewById(id);
+    }
+
+    /** Taps a side's mic, lets it record tenths of a second, taps it again. */
+    private void speak(ViewMode side, int tenths) {
+        page(side, R.id.mic_page_voice).performClick();
+        for (int i = 0; i < tenths; i++) {
+            ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+                    ClassParameter.from(Object.class, new WeakReference<>(activity.recorder.audioRecord)),
+                    ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+            idle();
+        }
+        page(side, R.id.mic_page_voice).performClick();
+        idle();
+    }
+
+    private void type(String text) {
+        page(fragment.getViewMode(), R.id.mic_page_text).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private String shown(int side, int id) {
+        return ((TextView) fragment.messageView.findViewById(side).findViewById(id)).getText().toString();
+    }
+
+    private String navigation() {
+        return ((TextView) fragment.rootView.findViewById(R.id.navigation_message)).getText().toString();
+    }
+
+    /** A finger tap on a message area's text (the areas take taps through a gesture detector). */
+    private void tap(int area, int text) {
+        View view = fragment.messageView.findViewById(R.id.layout_me).findViewById(area);
+        int[] at = new int[2], textAt = new int[2];
+        view.getLocationInWindow(at);
+        view.findViewById(text).getLocationInWindow(textAt);
+        long now = SystemClock.uptimeMillis();
+        float x = textAt[0] - at[0] + 1, y = textAt[1] - at[1] + 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void speechShowsRecognitionTranslationBackTranslationPlaysAndIsRecorded() throws Exception {
+        start(true);
+        speak(ViewMode.SINGLE_ME, 12);
+        assertEquals("(speech 1.2 s)", shown(R.id.layout_me, R.id.tv_text));
+        assertEquals("[ja] (speech 1.2 s)", shown(R.id.layout_me, R.id.tv_translated_text));
+        assertEquals("(speech 1.2 s)", shown(R.id.layout_me, R.id.tv_r_translated_text));
+        assertTrue(await(() -> playedBytes() > 0));
+        int once = playedBytes();
+        tap(R.id.translated_text_area, R.id.tv_translated_text);
+        assertTrue(await(() -> playedBytes() > once));
+
+        HistoryItem stored = DataFileManagerFactory.getInstance(app).getHistory("addDate", "en").get(0);
+        assertEquals("(speech 1.2 s)", stored.message);
+    }
+
+    @Test
+    public void typedTextIsTranslatedThePenEditsItAndRetranslateSendsTheLatestAgain() {
+        start(true);
+        type("Good morning");
+        assertEquals("[ja] Good morning", shown(R.id.layout_me, R.id.tv_translated_text));
+
+        tap(R.id.text_area, R.id.tv_text);
+        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Good morning", ((EditText) shadowOf(edit).getView()).getText().toString());
+        edit.dismiss();
+
+        later();
+        activity.findViewById(R.id.chat_retranslate_button).performClick();
+        idle();
+        assertEquals(2, activity.messageHistory.size());
+        assertEquals("[ja] Good morning", activity.messageHistory.last().getTranslatedText());
+        assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("addDate", "en").get(0).useCount);
+    }
+
+    @Test
+    public void footerAndPagerSwitchTurnsWithThePromptInTheSpeakersLanguageAndTheMicRecordsThatSide()
+            throws Exception {
+        settings.setAutoVoicePlay(false);
+        settings.setAutoVoicePlayOnTurnChange(true);
+        settings.commit();
+        start(true);
+        assertEquals("Please speak.", navigation());
+        speak(ViewMode.SINGLE_ME, 5);
+        assertEquals(0, playedBytes());
+
+        fragment.rootView.findViewById(R.id.ib_footer_button).performClick();
+        idle();
+        assertEquals(ViewMode.SINGLE_YOU, fragment.getViewMode());
+        assertEquals(0, fragment.micPager.getCurrentItem());
+        assertEquals("お話しください。", navigation());
+        assertTrue(await(() -> playedBytes() > 0));
+
+        speak(ViewMode.SINGLE_YOU, 8);
+        ChatMessage partner = activity.messageHistory.last();
+        assertTrue(partner instanceof MessageDetail);
+        assertEquals("ja", partner.getLanguageCode());
+        assertEquals("[en] (speech 0.8 s)", shown(R.id.layout_you, R.id.tv_translated_text));
+
+        fragment.micPager.setCurrentItem(1);
+        idle();
+        assertEquals(ViewMode.SINGLE_ME, fragment.getViewMode());
+    }
+
+    @Test
+    public void languageButtonsSelectASidesLanguageOrSwapBoth() {
+        start(true);
+        activity.findViewById(R.id.chat_partner_language_button).performClick();
+        idle();
+        LanguageDialog dialog = (LanguageDialog) activity.currentDialog;
+        ListView list = (ListView) dialog.getView().findViewById(R.id.language_dialog_list);
+        int korean = Language.KOREAN.ordinal();
+        list.performItemClick(list.getAdapter().getView(korean, null, list), korean, korean);
+        idle();
+        assertEquals(Language.KOREAN, LanguageManager.getInstance(app).companionLanguage);
+        assertEquals("한국어", ((TextView) activity.findViewById(R.id.chat_partner_language_button)).getText());
+        type("Hello");
+        assertEquals("[ko] Hello", shown(R.id.layout_me, R.id.tv_translated_text));
+
+        later();
+        activity.findViewById(R.id.chat_own_language_button).performClick();
+        idle();
+        activity.currentDialog.getView().findViewById(R.id.language_dialog_swap).performClick();
+        idle();
+        assertEquals(Language.KOREAN, LanguageManager.getInstance(app).ownerLanguage);
+        assertEquals(Language.ENGLISH, LanguageManager.getInstance(app).companionLanguage);
+        type("안녕");
+        assertEquals("[en] 안녕", shown(R.id.layout_me, R.id.tv_translated_text));
+    }
+
+    @Test
+    public void deniedMicAndFailedTranslationShowTheirMessagesAndInputFollowsTheConnection() {
+        start(false);
+        page(ViewMode.SINGLE_ME, R.id.mic_page_voice).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.CommonAlertMicrophoneUnavailableMessage), navigation());
+        assertNull(activity.recorder);
+
+        // nothing said: nothing is recognised
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        speak(ViewMode.SINGLE_ME, 0);
+        assertEquals(app.getString(R.string.ChatTranslationFailedMessage), navigation());
+        assertTrue(activity.messageHistory.last().isStrikeThrough());
+        assertTrue(fragment.inputEnabled);
+
+        // the idle timer disconnects while no screen is in front; back in front, the chat reconnects
+        controller.pause();
+        SocketClient.getInstance().disconnect();
+        ChatClient.getInstance().disconnect();
+        idle();
+        assertFalse(fragment.inputEnabled);
+        controller.resume();
+        idle();
+        assertTrue(SocketClient.getInstance().isConnected());
+        assertTrue(fragment.inputEnabled);
+    }
+
+    @Test
+    public void reportsFillTheMessageInOrderAndFailedEndsTheRequest() throws Exception {
+        start(true);
+        type("Hi");
+        later();
+        activity.findViewById(R.id.chat_retranslate_button).performClick();
+        activity.translator.cancel();
+        ChatMessage message = activity.request;
+        Translator.Result result = new Translator.Result();
+        activity.onStatusChanged(Translator.Status.STARTED, result);
+        assertTrue(activity.busy);
+        assertFalse(fragment.inputEnabled);
+        result.recognizedText = "Hi!";
+        activity.onStatusChanged(Translator.Status.RECOGNIZED, result);
+        assertEquals("Hi!", shown(R.id.layout_me, R.id.tv_text));
+        assertEquals("", shown(R.id.layout_me, R.id.tv_translated_text));
+        result.translatedText = "[ja] Hi!";
+        result.backTranslatedText = "Hi!";
+        activity.onStatusChanged(Translator.Status.TRANSLATED, result);
+        assertEquals("[ja] Hi!", shown(R.id.layout_me, R.id.tv_translated_text));
+        result.audio = new byte[3200];
+        activity.onStatusChanged(Translator.Status.SYNTHESIZED, result);
+        assertSame(result.audio, message.getAudio());
+        assertTrue(activity.busy);
+        activity.onStatusChanged(Translator.Status.COMPLETED, result);
+        assertFalse(activity.busy);
+        assertTrue(fragment.inputEnabled);
+        assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("addDate", "en").size());
+        assertTrue(await(() -> playedBytes() >= 3200));
+
+        later();
+        activity.findViewById(R.id.chat_retranslate_button).performClick();
+        activity.translator.cancel();
+        ChatMessage failing = activity.request;
+        activity.onStatusChanged(Translator.Status.RECOGNIZED, result);
+        activity.onStatusChanged(Translator.Status.FAILED, result);
+        assertTrue(failing.isStrikeThrough());
+        assertFalse(activity.busy);
+        assertTrue(fragment.inputEnabled);
+        assertEquals(app.getString(R.string.ChatTranslationFailedMessage), navigation());
+        assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("addDate", "en").size());
+    }
+
+    @Test
+    public void buttonsWaitForTheRequestAndDropTapsInQuickSuccession() {
+        start(true);
+        type("One");
+        later();
+        activity.findViewById(R.id.chat_retranslate_button).performClick();
+        assertTrue(activity.busy);
+        activity.findViewById(R.id.chat_partner_language_button).performClick();
+        assertNull(activity.currentDialog);
+        activity.findViewById(R.id.chat_history_list_button).performClick();
+        assertEquals(View.VISIBLE, activity.historyList.getVisibility());
+        assertEquals(2, activity.historyList.getAdapter().getCount());
+        idle();
+
+        later();
+        activity.findViewById(R.id.chat_partner_language_button).performClick();
+        Object first = activity.currentDialog;
+        assertNotNull(first);
+        activity.findViewById(R.id.chat_partner_language_button).performClick();
+        assertSame(first, activity.currentDialog);
+        later();
+        activity.findViewById(R.id.chat_partner_language_button).performClick();
+        assertNotSame(first, activity.currentDialog);
+    }
+
+    @Test
+    public void fixedPhraseOffersRepliesToThePartnerAndKeepsTheChoice() {
+        start(true);
+        ChatMessageImpl phrase = new ChatMessageImpl("en", "Where is the station?", "駅はどこですか？",
+                Arrays.asList("あちらです", "わかりません"), Arrays.asList("Over there", "I don't know"));
+        ChatMessageStandardView view = fragment.messageView;
+        view.setViewMode(ViewMode.SINGLE_YOU);
+        view.setMessage(phrase, 0);
+        RelativeLayout replies = (RelativeLayout) view.findViewById(R.id.fixedphrase_answer_area_button);
+        assertEquals(2, replies.getChildCount());
+        TextView second = (TextView) replies.findViewById(2);
+        assertEquals("わかりません", second.getText().toString());
+        second.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(1, phrase.getSelectedIndex());
+        assertTrue(phrase.isAfterReply());
+
+        view.setViewMode(ViewMode.SINGLE_ME);
+        assertEquals("I don't know", shown(R.id.layout_me, R.id.tv_r_translated_text));
+        assertEquals(app.getString(R.string.StdConversationViewFixedPhraseAfterReplyColumnTitle),
+                shown(R.id.layout_me, R.id.tv_r_translated_text_description));
+    }
+
+    @Test
+    public void timelineDisplayListsTheMessagesWithTheChosenTexts() {
+        settings.setDisplayMode(SettingsEditor.DisplayMode.DisplayModeTimeline);
+        settings.setDisplayRt(false);
+        settings.commit();
+        start(true);
+        type("Thanks");
+        assertEquals(View.INVISIBLE, fragment.messageView.getVisibility());
+        ListView list = fragment.listView;
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Thanks", ((TextView) row.findViewById(R.id.timeline_text)).getText().toString());
+        assertEquals("[ja] Thanks", ((TextView) row.findViewById(R.id.timeline_translated)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.timeline_rev).getVisibility());
+    }
+}
