@@ -41,19 +41,51 @@ public class ChatSession {
     public final SessionLanguage targetLanguage = new SessionLanguage();
     /** Same as targetLanguage. */
     public final SessionLanguage youLanguage = targetLanguage;
+    /** Same as targetLanguage. */
+    public final SessionLanguage selection = targetLanguage;
+    /** The owner's language as LanguageManager holds it. */
+    public LanguageManager.LanguageSetting userSettings;
+    /** The language identification mode. */
+    public final LanguageSettings languageSettings;
+
+    /** The session set by {@link #initialize(Context)}. */
+    public static ChatSession instance;
 
     private final LanguageManager languageManager;
 
     public ChatSession(Context context) {
         this.context = context.getApplicationContext();
         this.languageManager = LanguageManager.getInstance(context);
+        this.languageSettings = new LanguageSettings(context);
         reload();
     }
 
-    /** Reads both languages again. */
+    public static void initialize(Context context) {
+        instance = new ChatSession(context);
+    }
+
+    /** Reads both languages and the language identification mode again. */
     public void reload() {
         sourceLanguage.set(languageManager.ownerLanguage, languageManager.ownerLanguage.ownerLabel);
         targetLanguage.set(languageManager.companionLanguage, languageManager.companionLanguage.companionLabel);
+        userSettings = languageManager.myLanguageInfo;
+        languageSettings.load();
+    }
+
+    /** Stores the partner's language. */
+    public void changeLanguage(String code) {
+        languageManager.setCompanionLanguage(code);
+        reload();
+    }
+
+    /** Stores both languages as they are now. */
+    public void save() {
+        languageManager.backup();
+    }
+
+    /** Whether the speech service offers a task for a language. */
+    public SupportStatus isSupported(TaskType task, String code) {
+        return LanguageManager.getSupportStatus(task, code);
     }
 
     /** Whether speech input is offered for a language. */

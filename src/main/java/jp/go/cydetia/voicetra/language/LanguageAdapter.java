@@ -13,9 +13,10 @@ import jp.go.cydetia.voicetra.R;
 import jp.go.cydetia.voicetra.model.LanguageItem;
 
 /**
- * Rows of the language selection list. A null item is the separator row between the main
- * languages and the others; a tap on a row selects its language (radio style) and tells the
- * listener. The other side's language is greyed out and cannot be chosen.
+ * Rows of the language selection list. A null item (or one without code) is the separator row
+ * between the main languages and the others; with a listener, a tap on a row selects its language
+ * (radio style) and tells the listener, else the list's item click listener gets it. The other
+ * side's language is greyed out and cannot be chosen. While lidEnabled, marked languages show a mark.
  */
 public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
 
@@ -26,7 +27,10 @@ public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
 
     public OnLanguageSelectedListener listener;
 
-    private String selectedCode;
+    /** The language marked as selected. */
+    public String currentCode;
+    /** Language identification is on: marked items show their mark. */
+    public boolean lidEnabled;
     private final String otherCode;
     private final boolean ownerMode;
 
@@ -38,9 +42,18 @@ public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
      */
     public LanguageAdapter(Context context, String ownerCode, String selectedCode, String otherCode, boolean ownerMode) {
         super(context, 0);
-        this.selectedCode = selectedCode;
+        this.currentCode = selectedCode;
         this.otherCode = otherCode;
         this.ownerMode = ownerMode;
+    }
+
+    /** A list for choosing the partner's language. */
+    public LanguageAdapter(Context context, String ownerCode, String selectedCode) {
+        this(context, ownerCode, selectedCode, null, false);
+    }
+
+    private static boolean isSeparator(LanguageItem item) {
+        return item == null || item.code == null;
     }
 
     /** List position of the separator row: before the first language of the alphabetical part ("ar"). */
@@ -55,7 +68,7 @@ public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position) == null ? 1 : 0;
+        return isSeparator(getItem(position)) ? 1 : 0;
     }
 
     @Override
@@ -66,37 +79,40 @@ public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
     @Override
     public boolean isEnabled(int position) {
         LanguageItem item = getItem(position);
-        return item != null && !item.code.equals(otherCode);
+        return !isSeparator(item) && !item.code.equals(otherCode);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final LanguageItem item = getItem(position);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        if (item == null) {
+        if (isSeparator(item)) {
             return convertView != null ? convertView : inflater.inflate(R.layout.language_separator, parent, false);
         }
         View row = convertView != null ? convertView : inflater.inflate(R.layout.language_row, parent, false);
         RadioButton mark = (RadioButton) row.findViewById(R.id.language_row_mark);
-        mark.setChecked(item.code.equals(selectedCode));
+        mark.setChecked(item.code.equals(currentCode));
         mark.setButtonTintList(ColorStateList.valueOf(getContext().getResources().getColor(
                 ownerMode ? R.color.owner_off : R.color.companion_off)));
         ((TextView) row.findViewById(R.id.language_row_native)).setText(item.nativeName);
         ((TextView) row.findViewById(R.id.language_row_display)).setText(item.displayName);
         ((TextView) row.findViewById(R.id.language_row_english)).setText(item.englishName);
+        row.findViewById(R.id.language_row_lid).setVisibility(lidEnabled && item.marked ? View.VISIBLE : View.GONE);
 
         boolean enabled = isEnabled(position);
         row.setAlpha(enabled ? 1f : 0.4f);
         row.setOnClickListener(!enabled ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedCode = item.code;
+                currentCode = item.code;
                 notifyDataSetChanged();
                 if (listener != null) {
                     listener.onLanguageSelected(item.code);
                 }
             }
         });
+        // without a listener the list's item click listener takes the taps
+        row.setClickable(listener != null);
         return row;
     }
 }

@@ -10,6 +10,12 @@ public class LanguageItem {
     /** Name written in the language the screen is shown in. */
     public String displayName;
     public String englishName;
+    /** Language identification can tell the language apart (marked while it is on). */
+    public boolean marked;
+
+    /** The separator row (no language). */
+    public LanguageItem() {
+    }
 
     public LanguageItem(String code, String nativeName, String displayName, String englishName) {
         this.code = code;

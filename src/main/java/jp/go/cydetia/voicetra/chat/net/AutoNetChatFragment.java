@@ -24,17 +24,17 @@ import app.core.base.ui.chat.fragment.ChatCallback;
 import app.core.base.ui.chat.fragment.FooterButtonListener;
 import app.core.base.ui.chat.fragment.MicTriggerType;
 import app.core.base.ui.chat.fragment.StandardViewCallback;
-import app.core.base.ui.chat.mode.ViewMode;
+import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
 import app.core.base.ui.chat.speech.SpeechRecognizer;
 import app.core.base.ui.chat.speech.state.SpeechStateListener;
-import app.core.base.ui.language.LanguageInfo;
-import app.core.base.ui.message.ChatMessage;
+import jp.go.cydetia.voicetra.widget.LanguageInfo;
+import jp.go.cydetia.voicetra.model.ChatMessage;
 import app.core.base.ui.session.ChatSession;
 import app.core.base.ui.session.LanguageMode;
 import app.core.base.ui.session.LanguageSettings;
 import app.core.base.ui.session.LocaleResolver;
 import app.core.base.ui.settings.ChatSettings;
-import app.core.base.ui.settings.display.DisplayMode;
+import jp.go.cydetia.voicetra.settings.SettingsEditor.DisplayMode;
 
 import java.util.Collection;
 import java.util.List;
@@ -104,7 +104,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
                     return;
                 }
                 break;
-            case DisplayModeCompact:
+            case DisplayModeStandard:
                 if (micVisible) {
                     if (history.size() == 0) {
                         resetNavigation();
@@ -306,7 +306,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
         if (chatCallback == null) return;
         // Any result other than -1 starts recording directly. A result of -1 asks for RECORD_AUDIO
         // under request code 2, which onRequestPermissionsResult checks.
-        if (b.e.c.a_2.a(getHostContext(), android.Manifest.permission.RECORD_AUDIO) != -1) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getHostContext(), android.Manifest.permission.RECORD_AUDIO) != -1) {
             ((SingleChatCallback) chatCallback).startRecording(viewMode, type, ((ChatSettings) settings).isAutoPlayEnabled());
         } else {
             requestPermission(new String[]{android.Manifest.permission.RECORD_AUDIO}, 2);
@@ -701,6 +701,10 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
         @Override
         public void onTextInputRequested() {
             conversationView.setVisibility(View.GONE);
+            ChatCallback callback = chatCallback;
+            if (callback != null) {
+                ((SingleChatCallback) callback).startTextInput(viewMode);
+            }
         }
     };
 

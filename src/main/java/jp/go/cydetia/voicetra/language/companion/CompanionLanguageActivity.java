@@ -15,18 +15,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import common.base.core.service.language.FeatureType;
-import common.base.core.service.language.LanguageUtil;
-import common.base.core.service.language.SupportLevel;
-import common.base.core.app.BaseActivity;
-import common.base.core.app.config.AppConfig;
-import common.base.core.app.config.loader.ConfigLoader;
-import common.base.core.app.model.LanguageItem;
-import common.base.core.app.language.ChatSession;
-import common.base.core.app.language.LanguageMode;
-import common.base.core.app.language.LanguageSettings;
-import common.base.core.app.language.LocaleResolver;
-import common.base.core.app.language.companion.LanguageAdapter;
+import jp.go.cydetia.speech.common.TaskType;
+import app.core.base.data.language.LanguageUtil;
+import jp.go.cydetia.speech.common.SupportStatus;
+import jp.go.cydetia.voicetra.BaseActivity;
+import jp.go.cydetia.voicetra.settings.SettingsManager;
+import app.core.base.ui.chat.config.ConfigLoader;
+import jp.go.cydetia.voicetra.model.LanguageItem;
+import app.core.base.ui.session.ChatSession;
+import app.core.base.ui.session.LanguageMode;
+import app.core.base.ui.session.LanguageSettings;
+import jp.go.cydetia.voicetra.language.Language;
+import jp.go.cydetia.voicetra.language.LanguageAdapter;
 import common.base.core.app.language.companion.LanguageSpinnerAdapter;
 import common.base.core.app.language.companion.LidModeSelectedListener;
 import common.base.core.app.language.companion.ScrollToPositionTask;
@@ -102,8 +102,8 @@ public class CompanionLanguageActivity extends BaseActivity {
             String currentLanguageCode = currentLanguage;
             // Unlike isLidSupported, this checks the selected companion code, not the user's
             // language. Only TowLanguage depends on it.
-            SupportLevel support = settings.isSupported(FeatureType.LanguageIdentification, currentLanguageCode);
-            boolean supported = (support == SupportLevel.Support);
+            SupportStatus support = settings.isSupported(TaskType.LanguageIdentification, currentLanguageCode);
+            boolean supported = (support == SupportStatus.Support);
             if (!supported) {
                 spinnerAdapter.setItemEnabled(twoLangItem, false);
                 spinnerAdapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class CompanionLanguageActivity extends BaseActivity {
      */
     public final boolean isLidSupported() {
         String currentLanguage = settings.userSettings.languageCode;
-        return settings.isSupported(FeatureType.LanguageIdentification, currentLanguage) == SupportLevel.Support;
+        return settings.isSupported(TaskType.LanguageIdentification, currentLanguage) == SupportStatus.Support;
     }
 
     public final void setupActionBar() {
@@ -155,7 +155,7 @@ public class CompanionLanguageActivity extends BaseActivity {
         settings.getContext();
         String languageCode = settings.userSettings.languageCode;
         // The locale for all titles comes from the user's language, not the companion selection.
-        this.locale = LocaleResolver.fromCode(languageCode).toLocale();
+        this.locale = Language.fromCode(languageCode).toLocale();
 
         ConfigLoader.load();
         this.languageRepository = ConfigLoader.instance;
@@ -171,8 +171,8 @@ public class CompanionLanguageActivity extends BaseActivity {
         Objects.requireNonNull(this.languageRepository);
         LanguageUtil languageUtil = LanguageUtil.instance;
         ArrayList<LanguageItem> languages = new ArrayList<>();
-        LocaleResolver[] allLanguages = LocaleResolver.values();
-        // Reads exactly the first 31 entries of LocaleResolver.values(). The enum must keep at
+        Language[] allLanguages = Language.values();
+        // Reads exactly the first 31 entries of Language.values(). The enum must keep at
         // least 31 constants in this order.
         for (int i = 0; i < 31; i++) {
             String code = allLanguages[i].code;
@@ -285,8 +285,8 @@ public class CompanionLanguageActivity extends BaseActivity {
             if (!selectedLanguageCode.equals(selectedLanguageCode)) {
                 settings.changeLanguage(selectedLanguageCode);
                 languageAdapter.currentCode = selectedLanguageCode;
-                AppConfig.appContext = getApplicationContext();
-                AppConfig.manager.save();
+                SettingsManager manager = SettingsManager.getInstance(getApplicationContext());
+                manager.commit();
             }
         } else {
             companionState.reset();
