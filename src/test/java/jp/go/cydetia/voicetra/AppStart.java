@@ -2,6 +2,7 @@ package jp.go.cydetia.voicetra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import jp.go.cydetia.server.LocalServer;
+import jp.go.cydetia.voicetra.language.LanguageManager;
+import jp.go.cydetia.voicetra.settings.SettingsEditor.FirstRunState;
 import jp.go.cydetia.voicetra.settings.SettingsManager;
 
 /**
@@ -36,9 +39,18 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        // animations off, as on a device with animations removed: the chat's mic pulse never ends
+        ValueAnimator.setDurationScale(0f);
         LocalServer server = LocalServer.start();
         SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setServerUrl(server.baseUrl());
         SettingsManager.getInstance(RuntimeEnvironment.getApplication()).commit();
+        if (Boolean.getBoolean("app.later")) {
+            // a later run: what a first run stored (the own language chosen, the terms agreed)
+            LanguageManager.getInstance(RuntimeEnvironment.getApplication()).setOwnerLanguage("en");
+            SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setPolicyAgreed();
+            SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setFirstRunState(FirstRunState.AfterSecondTimeAndAgree);
+            SettingsManager.getInstance(RuntimeEnvironment.getApplication()).commit();
+        }
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -3,6 +3,7 @@ package jp.go.cydetia.voicetra.chat;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -12,14 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -32,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -42,8 +51,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import jp.go.cydetia.speech.client.Translator;
 import jp.go.cydetia.voicetra.R;
@@ -51,14 +63,21 @@ import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
 import jp.go.cydetia.voicetra.chat.net.ManualNetChatFragment;
 import jp.go.cydetia.voicetra.connection.SocketClient;
 import jp.go.cydetia.voicetra.data.DataFileManagerFactory;
+import jp.go.cydetia.voicetra.fixedphrase.FixedPhraseActivity;
+import jp.go.cydetia.voicetra.guide.GuideActivity;
+import jp.go.cydetia.voicetra.history.HistoryActivity;
 import jp.go.cydetia.voicetra.language.Language;
 import jp.go.cydetia.voicetra.language.LanguageManager;
+import jp.go.cydetia.voicetra.language.LanguageSelectionActivity;
+import jp.go.cydetia.voicetra.language.LanguageSelectionActivity.TransitionSource;
 import jp.go.cydetia.voicetra.model.ChatMessage;
-import jp.go.cydetia.voicetra.model.ChatMessageImpl;
 import jp.go.cydetia.voicetra.model.HistoryItem;
 import jp.go.cydetia.voicetra.model.MessageDetail;
+import jp.go.cydetia.voicetra.settings.SettingsActivity;
 import jp.go.cydetia.voicetra.settings.SettingsEditor;
 import jp.go.cydetia.voicetra.settings.SettingsManager;
+import jp.go.cydetia.voicetra.tutorial.TutorialActivity;
+import jp.go.cydetia.voicetra.tutorial.TutorialLanguageSelectionActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatActivityTest {
@@ -362,28 +381,6 @@ public class SingleChatActivityTest {
     }
 
     @Test
-    public void fixedPhraseOffersRepliesToThePartnerAndKeepsTheChoice() {
-        start(true);
-        ChatMessageImpl phrase = new ChatMessageImpl("en", "Where is the station?", "駅はどこですか？",
-                Arrays.asList("あちらです", "わかりません"), Arrays.asList("Over there", "I don't know"));
-        ChatMessageStandardView view = fragment.messageView;
-        view.setViewMode(ViewMode.SINGLE_YOU);
-        view.setMessage(phrase, 0);
-        RelativeLayout replies = (RelativeLayout) view.findViewById(R.id.fixedphrase_answer_area_button);
-        assertEquals(2, replies.getChildCount());
-        TextView second = (TextView) replies.findViewById(2);
-        assertEquals("わかりません", second.getText().toString());
-        second.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertEquals(1, phrase.getSelectedIndex());
-        assertTrue(phrase.isAfterReply());
-
-        view.setViewMode(ViewMode.SINGLE_ME);
-        assertEquals("I don't know", shown(R.id.layout_me, R.id.tv_r_translated_text));
-        assertEquals(app.getString(R.string.StdConversationViewFixedPhraseAfterReplyColumnTitle),
-                shown(R.id.layout_me, R.id.tv_r_translated_text_description));
-    }
-
-    @Test
     public void timelineDisplayListsTheMessagesWithTheChosenTexts() {
         settings.setDisplayMode(SettingsEditor.DisplayMode.DisplayModeTimeline);
         settings.setDisplayRt(false);
@@ -397,5 +394,178 @@ public class SingleChatActivityTest {
         assertEquals("Thanks", ((TextView) row.findViewById(R.id.timeline_text)).getText().toString());
         assertEquals("[ja] Thanks", ((TextView) row.findViewById(R.id.timeline_translated)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.timeline_rev).getVisibility());
+    }
+
+    /** Picks a menu item and returns the screen it started (null if none). */
+    private IntentForResult menu(int id) {
+        later();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id)));
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    private static String screen(IntentForResult started) {
+        return started.intent.getComponent().getClassName();
+    }
+
+    /** Leaves the chat for a screen, runs it and comes back. */
+    private <T extends Activity> void visit(Class<T> type, IntentForResult started, Consumer<T> use) {
+        controller.pause().stop();
+        ActivityController<T> other = Robolectric.buildActivity(type, started.intent).setup();
+        idle();
+        use.accept(other.get());
+        later();
+        if (other.get().isFinishing()) {
+            shadowOf(activity).receiveResult(started.intent, shadowOf(other.get()).getResultCode(),
+                    shadowOf(other.get()).getResultIntent());
+        }
+        other.pause().stop().destroy();
+        controller.restart().resume();
+        idle();
+    }
+
+    @Test
+    public void helpListAndMenuOpenTheirScreens() {
+        start(true);
+        activity.findViewById(R.id.chat_help_button).performClick();
+        assertEquals(GuideActivity.class.getName(), screen(shadowOf(activity).getNextStartedActivityForResult()));
+        activity.findViewById(R.id.chat_history_list_button).performClick();
+        assertEquals(View.VISIBLE, activity.historyList.getVisibility());
+        activity.findViewById(R.id.chat_history_list_button).performClick();
+        assertEquals(View.GONE, activity.historyList.getVisibility());
+
+        Object[][] languages = {{R.id.menu_chat_language, TransitionSource.MAIN_MENU},
+                {R.id.menu_chat_owner_language, TransitionSource.MAIN_ACTION_OWNER},
+                {R.id.menu_chat_companion_language, TransitionSource.MAIN_ACTION_COMPANION}};
+        for (Object[] item : languages) {
+            IntentForResult started = menu((Integer) item[0]);
+            assertEquals(LanguageSelectionActivity.class.getName(), screen(started));
+            assertEquals(item[1], started.intent.getSerializableExtra("EXTRA_TRANSITION_SOURCE"));
+        }
+        assertEquals(SettingsActivity.class.getName(), screen(menu(R.id.menu_chat_settings)));
+        assertEquals(HistoryActivity.class.getName(), screen(menu(R.id.menu_chat_history)));
+
+        // the tutorial in the language of the side chosen
+        visit(TutorialLanguageSelectionActivity.class, menu(R.id.menu_chat_tutorial),
+                choice -> choice.findViewById(R.id.tutorial_language_selection_companion_button).performClick());
+        IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TutorialActivity.class.getName(), screen(next));
+        assertEquals(TutorialActivity.TransitionSource.SETTINGS_COMPANION, next.intent.getSerializableExtra("EXTRA_TRANSITION_SOURCE"));
+
+        // busy (recording): the menu opens nothing
+        later();
+        page(ViewMode.SINGLE_ME, R.id.mic_page_voice).performClick();
+        assertTrue(activity.busy);
+        assertNull(menu(R.id.menu_chat_settings));
+    }
+
+    @Test
+    public void aChosenFixedPhraseIsShownWithItsRepliesAndTheListReopensWhereItWas() {
+        start(true);
+        activity.findViewById(R.id.chat_fixed_phrase_button).performClick();
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FixedPhraseActivity.class.getName(), screen(started));
+        assertEquals(3, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("EXTRA_SELECTED_FIXEDPHRASE_VALID_FLAG", true)
+                .putExtra("EXTRA_SELECTED_FIXEDPHRASE_SRC", "Where is the station?")
+                .putExtra("EXTRA_SELECTED_FIXEDPHRASE_DST", "駅はどこですか？")
+                .putExtra("EXTRA_SELECTED_FIXEDPHRASE_REPLYS_SRC", new String[] {"", "Over there", "I don't know"})
+                .putExtra("EXTRA_SELECTED_FIXEDPHRASE_REPLYS_DST", new String[] {"", "あちらです", "わかりません"})
+                .putExtra("EXTRA_SELECTED_FIXEDPHRASE_SCROLL_POSITION", 7)
+                .putExtra("EXTRA_SELECTED_FIXEDPHRASE_SCROLL_Y", -12));
+        idle();
+        assertEquals(ChatMessage.MessageType.FIXEDPHRASE, activity.messageHistory.last().getType());
+        assertEquals("Where is the station?", shown(R.id.layout_me, R.id.tv_text));
+
+        // the partner's turn: the replies to choose from
+        fragment.rootView.findViewById(R.id.ib_footer_button).performClick();
+        idle();
+        RelativeLayout replies = (RelativeLayout) fragment.messageView.findViewById(R.id.fixedphrase_answer_area_button);
+        assertEquals(2, replies.getChildCount());
+        TextView second = (TextView) replies.findViewById(2);
+        assertEquals("わかりません", second.getText().toString());
+        second.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        fragment.rootView.findViewById(R.id.ib_footer_button).performClick();
+        idle();
+        assertEquals("I don't know", shown(R.id.layout_me, R.id.tv_r_translated_text));
+        assertEquals(app.getString(R.string.StdConversationViewFixedPhraseAfterReplyColumnTitle),
+                shown(R.id.layout_me, R.id.tv_r_translated_text_description));
+
+        // back without a choice: nothing shown, the place kept
+        later();
+        activity.findViewById(R.id.chat_fixed_phrase_button).performClick();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, started.intent.getIntExtra("EXTRA_SELECTED_FIXEDPHRASE_SCROLL_POSITION", 0));
+        assertEquals(-12, started.intent.getIntExtra("EXTRA_SELECTED_FIXEDPHRASE_SCROLL_Y", 0));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("EXTRA_SELECTED_FIXEDPHRASE_SCROLL_POSITION", 2).putExtra("EXTRA_SELECTED_FIXEDPHRASE_SCROLL_Y", 0));
+        assertEquals(1, activity.messageHistory.size());
+        assertEquals(2, activity.fixedPhraseScrollPosition);
+    }
+
+    private static List<String> rows(HistoryActivity history) {
+        ListView list = history.findViewById(R.id.history_list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((HistoryItem) list.getAdapter().getItem(i)).message);
+        }
+        return texts;
+    }
+
+    @Test
+    public void theHistoryFromTheMenuSortsDeletesAndPicksATextThatIsTranslatedAgain() {
+        start(true);
+        for (String text : new String[] {"Hello", "Thanks", "Bye", "Thanks", "Water"}) {
+            type(text);
+        }
+        visit(HistoryActivity.class, menu(R.id.menu_chat_history), history -> {
+            assertEquals(Arrays.asList("Water", "Bye", "Thanks", "Hello"), rows(history));
+            assertTrue(history.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_freq)));
+            assertEquals(Arrays.asList("Thanks", "Water", "Bye", "Hello"), rows(history));
+
+            ListView list = history.findViewById(R.id.history_list);
+            list.setItemChecked(1, true);
+            list.setItemChecked(3, true);
+            ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+            assertTrue(mode.getMenu().performIdentifierAction(R.id.menu_delete, 0));
+            idle();
+            assertEquals(Arrays.asList("Thanks", "Bye"), rows(history));
+            list.performItemClick(null, 1, 1);
+        });
+        assertEquals(6, activity.messageHistory.size());
+        assertEquals("Bye", activity.messageHistory.last().getText());
+        assertEquals("[ja] Bye", shown(R.id.layout_me, R.id.tv_translated_text));
+        assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("useCount", "en").get(0).useCount);
+    }
+
+    @Test
+    public void theChatFollowsTheSettingsAndTheLanguageSelection() {
+        LanguageManager.getInstance(app).setCompanionLanguage("my");
+        start(true);
+        TextView partner = (TextView) activity.findViewById(R.id.chat_partner_language_button);
+        String unicode = partner.getText().toString();
+        visit(SettingsActivity.class, menu(R.id.menu_chat_settings), settingsScreen -> {
+            for (int id : new int[] {R.id.settings_is_time_line, R.id.settings_play_auto_voice_play,
+                    R.id.settings_language_use_zawgyi_one_font}) {
+                later();
+                settingsScreen.findViewById(id).performClick();
+            }
+        });
+        assertNotEquals(unicode, partner.getText().toString());
+        type("Hi");
+        assertEquals(View.VISIBLE, fragment.listView.getVisibility());
+        assertEquals(View.INVISIBLE, fragment.messageView.getVisibility());
+        assertNull(ReflectionHelpers.getField(activity.playbackController, "player"));
+
+        visit(LanguageSelectionActivity.class, menu(R.id.menu_chat_language), selection -> {
+            ListView list = (ListView) selection.findViewById(R.id.language_list);
+            list.getAdapter().getView(Language.KOREAN.ordinal(), null, list).performClick();
+            selection.findViewById(R.id.language_submit).performClick();
+        });
+        assertEquals("한국어", partner.getText().toString());
+        type("Hi");
+        assertEquals("[ko] Hi", activity.messageHistory.last().getTranslatedText());
     }
 }
