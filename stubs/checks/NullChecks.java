@@ -1,5 +1,5 @@
 // Stands in for the Kotlin runtime's null checks (kotlin.jvm.internal.Intrinsics) under the name the
-// decompiled VAD classes call them; hands on to kotlin-stdlib.
+// decompiled audio and VAD classes call them; hands on to kotlin-stdlib.
 package checks;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -21,7 +21,7 @@ import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ChannelKt;
 import kotlinx.coroutines.channels.SendChannel;
 
-import runtime.NullChecks;
+import checks.NullChecks;
 
 import states.StateNames;
 

@@ -9,7 +9,7 @@ import app.audio.format.AudioDataInfo;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import runtime.NullChecks;
+import checks.NullChecks;
 
 public final class AudioRecorder {
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job;
 
 import app.log.LogUtil;
 
-import runtime.NullChecks;
+import checks.NullChecks;
 
 public final class PlaybackListener implements AudioTrack.OnPlaybackPositionUpdateListener {
 

@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import runtime.NullChecks;
+import checks.NullChecks;
 
 public final class RecordPositionListener implements AudioRecord.OnRecordPositionUpdateListener {
 

@@ -1,7 +1,6 @@
 package app.core.base.ui.session;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import java.util.Locale;
@@ -121,9 +120,7 @@ public class ChatSession {
 
     /** Resources like the given ones in another locale, leaving those untouched. */
     public Resources getLocalizedResources(Locale locale, Resources resources) {
-        Configuration configuration = new Configuration(resources.getConfiguration());
-        configuration.setLocale(locale);
-        return context.createConfigurationContext(configuration).getResources();
+        return languageManager.getResources(locale);
     }
 
     /** Same as {@link #getLocalizedResources(Locale, Resources)}. */

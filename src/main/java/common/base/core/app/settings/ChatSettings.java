@@ -2,16 +2,17 @@ package common.base.core.app.settings;
 
 import android.content.Context;
 
+import app.core.base.ui.LanguageFormatter;
 import jp.go.cydetia.voicetra.widget.LanguageInfo;
 
 /**
- * The application settings with the accessors the privacy policy screen uses; {@link #init(Context)}
- * sets {@link #instance}.
+ * The application settings under the names the privacy policy screen and the chat fragments use;
+ * {@link #init(Context)} sets {@link #instance}.
  */
 public class ChatSettings extends SettingsBase {
     public static ChatSettings instance;
 
-    private ChatSettings(Context context) {
+    public ChatSettings(Context context) {
         super(context);
     }
 
@@ -32,5 +33,40 @@ public class ChatSettings extends SettingsBase {
     /** The owner's language. */
     public LanguageInfo getLanguageInfo() {
         return new LanguageInfo(getLanguage(), isZawgyiEnabled());
+    }
+
+    /** Same as {@link #getDisplayMode()}. */
+    public DisplayMode displayMode() {
+        return getDisplayMode();
+    }
+
+    /** Play the last message's speech when the turn changes. */
+    public boolean isAutoSpeakEnabled() {
+        return isAutoVoicePlayOnTurnChange();
+    }
+
+    /** Same as {@link #isAutoSpeakEnabled()}. */
+    public boolean isAutoPlay() {
+        return isAutoSpeakEnabled();
+    }
+
+    /** Play the speech of a new translation. */
+    public boolean isAutoPlayEnabled() {
+        return isAutoVoicePlay();
+    }
+
+    /** Same as {@link #isAutoPlayEnabled()}. */
+    public boolean isMicEnabled() {
+        return isAutoPlayEnabled();
+    }
+
+    /** Burmese is shown in the Zawgyi encoding. */
+    public boolean isPhoneticEnabled() {
+        return isZawgyiEnabled();
+    }
+
+    /** Script subtag for LanguageFormatter.formatLocale: Zawgyi's when that encoding is on, else none. */
+    public String getLocaleCode() {
+        return isZawgyiEnabled() ? LanguageFormatter.ZAWGYI_SCRIPT : "";
     }
 }

@@ -17,8 +17,4 @@ public class ChatSession {
     }
 
     volatile int status;
-
-    public int getStatus() {
-        return status;
-    }
 }

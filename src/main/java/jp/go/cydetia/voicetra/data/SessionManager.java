@@ -10,7 +10,6 @@ import java.util.UUID;
 public class SessionManager {
     final Context context;
     private String sessionId;
-    private long startTime;
 
     SessionManager(Context context) {
         this.context = context;
@@ -19,15 +18,5 @@ public class SessionManager {
     /** Starts a new session. */
     public synchronized void start() {
         sessionId = UUID.randomUUID().toString().replace("-", "");
-        startTime = System.currentTimeMillis();
-    }
-
-    /** Id of the current session, or null before start(). */
-    public synchronized String getSessionId() {
-        return sessionId;
-    }
-
-    public synchronized long getStartTime() {
-        return startTime;
     }
 }

@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class GuideAdapter extends ArrayAdapter<GuideItem> {
 
-    public GuideAdapter(Context context, List<GuideItem> items) {
-        super(context, android.R.layout.simple_list_item_1, items);
-    }
+	public GuideAdapter(Context context, List<GuideItem> items) {
+		super(context, android.R.layout.simple_list_item_1, items);
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setText(getItem(position).title);
-        return view;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView view = (TextView) super.getView(position, convertView, parent);
+		view.setText(getItem(position).title);
+		return view;
+	}
 }

@@ -2,7 +2,6 @@ package jp.go.cydetia.voicetra.settings;
 
 import android.content.Context;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -36,7 +35,6 @@ public class SettingsEditor extends SettingsManager {
     }
 
     public static final String KEY_USER_UUID = "PREFERENCE_KEY_USER_UUID";
-    public static final String KEY_USER_UUID_SOURCE = "PREFERENCE_KEY_USER_UUID_SOURCE";
     public static final String KEY_OWNER_LANGUAGE = "PREFERENCE_KEY_OWNER_LANGUAGE";
     public static final String KEY_COMPANION_LANGUAGE = "PREFERENCE_KEY_COMPANION_LANGUAGE";
     public static final String KEY_POLICY_STATUS = "POLICY_STATUS";
@@ -148,25 +146,13 @@ public class SettingsEditor extends SettingsManager {
         putDate(KEY_AGREED_DATE, date);
     }
 
-    public Date getAgreedDate() {
-        return getDate(KEY_AGREED_DATE);
-    }
-
     /** Update date of the terms that were agreed to; null removes it. */
     public void setPolicyUpdateDate(Date date) {
         putDate(KEY_POLICY_UPDATE_DATE, date);
     }
 
-    public Date getPolicyUpdateDate() {
-        return getDate(KEY_POLICY_UPDATE_DATE);
-    }
-
     public void setAgreedVersionCode(int versionCode) {
         editor.putInt(KEY_AGREED_VERSION_CODE, versionCode);
-    }
-
-    public int getAgreedVersionCode() {
-        return preferences.getInt(KEY_AGREED_VERSION_CODE, 0);
     }
 
     // ---- translation history
@@ -194,10 +180,6 @@ public class SettingsEditor extends SettingsManager {
     /** Records that a fixed-phrase import link was received. */
     public void markFixedPhraseImported() {
         editor.putLong(KEY_FIXED_PHRASE_IMPORTED, System.currentTimeMillis());
-    }
-
-    public boolean isFixedPhraseImported() {
-        return preferences.contains(KEY_FIXED_PHRASE_IMPORTED);
     }
 
     // ---- voices
@@ -354,16 +336,8 @@ public class SettingsEditor extends SettingsManager {
         editor.putString(KEY_EXPERIMENT_ID, experimentId);
     }
 
-    public String getExperimentId() {
-        return preferences.getString(KEY_EXPERIMENT_ID, null);
-    }
-
     public void setAdditionalInfo(String additionalInfo) {
         editor.putString(KEY_ADDITIONAL_INFO, additionalInfo);
-    }
-
-    public String getAdditionalInfo() {
-        return preferences.getString(KEY_ADDITIONAL_INFO, null);
     }
 
     /** Base URL (no trailing slash) of the app's own server: terms, notices, experiment, fixed phrases, privacy. */
@@ -380,15 +354,6 @@ public class SettingsEditor extends SettingsManager {
             editor.remove(key);
         } else {
             editor.putString(key, new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date));
-        }
-    }
-
-    private Date getDate(String key) {
-        String text = preferences.getString(key, null);
-        try {
-            return text == null ? null : new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(text);
-        } catch (ParseException e) {
-            return null;
         }
     }
 }

@@ -7,11 +7,11 @@ import android.util.AttributeSet;
  * A button whose text is shown in the encoding and font of its language.
  */
 public class LanguageButton extends MultiCharCodeButton {
-    public LanguageButton(Context context) {
-        super(context);
-    }
+	public LanguageButton(Context context) {
+		super(context);
+	}
 
-    public LanguageButton(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
-    }
+	public LanguageButton(Context context, AttributeSet attributeSet) {
+		super(context, attributeSet);
+	}
 }

@@ -91,8 +91,8 @@ public class ExperimentActivityTest {
         AlertDialog dialog = send(activity);
 
         assertEquals("登録完了", shadowOf(dialog).getTitle().toString());
-        assertEquals("1234", settings.getExperimentId());
-        assertEquals("会場A", settings.getAdditionalInfo());
+        assertEquals("1234", settings.preferences.getString(SettingsEditor.KEY_EXPERIMENT_ID, null));
+        assertEquals("会場A", settings.preferences.getString(SettingsEditor.KEY_ADDITIONAL_INFO, null));
         Map<String, String> registration = server.registrations.get(0);
         assertEquals("1234", registration.get("experimentId"));
         assertEquals("会場A", registration.get("additionalInfo"));
@@ -114,7 +114,7 @@ public class ExperimentActivityTest {
 
         assertEquals("Invalid experiment ID", shadowOf(dialog).getTitle().toString());
         assertTrue(server.registrations.isEmpty());
-        assertNull(settings.getExperimentId());
+        assertNull(settings.preferences.getString(SettingsEditor.KEY_EXPERIMENT_ID, null));
         press(dialog);
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.exp_input_id).isFocused());
@@ -133,7 +133,7 @@ public class ExperimentActivityTest {
         AlertDialog dialog = send(activity);
 
         assertEquals("Sending failed", shadowOf(dialog).getTitle().toString());
-        assertNull(settings.getExperimentId());
+        assertNull(settings.preferences.getString(SettingsEditor.KEY_EXPERIMENT_ID, null));
         press(dialog);
         assertFalse(activity.isFinishing());
     }

@@ -14,6 +14,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class HistoryActivityTest {
             store.add(owner, text);
         }
         store.add("ko", "not the owner's");
+    }
+
+    @After
+    public void closeStore() {
+        store.close();
     }
 
     private HistoryActivity launch() {

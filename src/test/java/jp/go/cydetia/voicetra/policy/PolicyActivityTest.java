@@ -27,9 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,9 +114,9 @@ public class PolicyActivityTest {
 
         agree.performClick();
         assertTrue(settings.isPolicyAgreed());
-        assertNotNull(settings.getAgreedDate());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2024-04-01"), settings.getPolicyUpdateDate());
-        assertEquals(240, settings.getAgreedVersionCode());
+        assertNotNull(settings.preferences.getString(SettingsEditor.KEY_AGREED_DATE, null));
+        assertTrue(settings.preferences.getString(SettingsEditor.KEY_POLICY_UPDATE_DATE, "").startsWith("2024-04-01 00:00:00"));
+        assertEquals(240, settings.preferences.getInt(SettingsEditor.KEY_AGREED_VERSION_CODE, 0));
         assertEquals(FirstRunState.AfterSecondTime, settings.getFirstRunState());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());

@@ -109,8 +109,8 @@ public class PrivacyPolicyActivityTest {
         choose(activity, R.id.policy_agree);
         assertReported("ForFirstTime", "true");
         assertTrue(settings.isPolicyAgreed());
-        assertNotNull(settings.getAgreedDate());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2024-05-01"), settings.getPolicyUpdateDate());
+        assertNotNull(settings.preferences.getString(SettingsEditor.KEY_AGREED_DATE, null));
+        assertTrue(settings.preferences.getString(SettingsEditor.KEY_POLICY_UPDATE_DATE, "").startsWith("2024-05-01 00:00:00"));
         assertEquals(FirstRunState.AfterSecondTime, settings.getFirstRunState());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());

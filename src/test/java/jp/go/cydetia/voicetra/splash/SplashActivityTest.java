@@ -134,7 +134,7 @@ public class SplashActivityTest {
         String dataSet = server.baseUrl() + "/fixedphrase/hotel.json";
         nextScreen(launch("voicetra://import/FixedPhrase?uri=" + Uri.encode(dataSet) + "&dataSetId=hotel"));
         assertTrue(FixedPhraseImportState.isPending());
-        assertTrue(settings.isFixedPhraseImported());
+        assertTrue(settings.preferences.contains(SettingsEditor.KEY_FIXED_PHRASE_IMPORTED));
 
         FixedPhraseActivity phrases = Robolectric.buildActivity(FixedPhraseActivity.class,
                 new Intent(context, FixedPhraseActivity.class)).setup().get();
@@ -163,8 +163,8 @@ public class SplashActivityTest {
         ConfirmDialogFragment done = dialog(activity, "success");
         AlertDialog shown = (AlertDialog) done.getDialog();
         assertEquals(context.getString(R.string.ExperimentDialogTitleSendingCompleted), shadowOf(shown).getTitle().toString());
-        assertEquals("EXP0001", settings.getExperimentId());
-        assertEquals("Hall A", settings.getAdditionalInfo());
+        assertEquals("EXP0001", settings.preferences.getString(SettingsEditor.KEY_EXPERIMENT_ID, null));
+        assertEquals("Hall A", settings.preferences.getString(SettingsEditor.KEY_ADDITIONAL_INFO, null));
         Map<String, String> registration = server.registrations.get(0);
         assertEquals(settings.getUserUuid(), registration.get("uuid"));
 
@@ -192,7 +192,7 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.isFinishing());
             assertNull(shadowOf(activity).peekNextStartedActivity());
-            assertNull(settings.getExperimentId());
+            assertNull(settings.preferences.getString(SettingsEditor.KEY_EXPERIMENT_ID, null));
         }
         assertTrue(server.registrations.isEmpty());
     }

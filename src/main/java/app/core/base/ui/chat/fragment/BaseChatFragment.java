@@ -10,7 +10,7 @@ import java.util.Collection;
 import app.core.base.ui.chat.MessageHistory;
 import app.core.base.ui.chat.speech.SpeechRecognizer;
 import app.core.base.ui.session.ChatSession;
-import app.core.base.ui.settings.ChatSettings;
+import common.base.core.app.settings.ChatSettings;
 import jp.go.cydetia.voicetra.chat.ChatView;
 import jp.go.cydetia.voicetra.model.ChatMessage;
 

@@ -21,9 +21,4 @@ public class IdStore {
     public void init(Context context) {
         ownId = PreferenceManager.getDefaultSharedPreferences(context).getString(ProfileConstants.ID_KEY, null);
     }
-
-    /** The own id, or null before init() or before an id was generated. */
-    public String getOwnId() {
-        return ownId;
-    }
 }

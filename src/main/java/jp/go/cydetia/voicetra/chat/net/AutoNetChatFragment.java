@@ -33,7 +33,7 @@ import app.core.base.ui.session.ChatSession;
 import app.core.base.ui.session.LanguageMode;
 import app.core.base.ui.session.LanguageSettings;
 import app.core.base.ui.session.LocaleResolver;
-import app.core.base.ui.settings.ChatSettings;
+import common.base.core.app.settings.ChatSettings;
 import jp.go.cydetia.voicetra.settings.SettingsEditor.DisplayMode;
 
 import java.util.Collection;

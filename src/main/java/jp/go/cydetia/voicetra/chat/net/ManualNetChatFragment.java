@@ -38,7 +38,7 @@ import app.core.base.ui.chat.speech.SpeechRecognizer;
 import jp.go.cydetia.voicetra.model.ChatMessage;
 import app.core.base.ui.session.LocaleResolver;
 import jp.go.cydetia.voicetra.settings.SettingsEditor.DisplayMode;
-import app.core.base.ui.settings.ChatSettings;
+import common.base.core.app.settings.ChatSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;

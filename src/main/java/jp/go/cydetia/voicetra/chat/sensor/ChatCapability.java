@@ -10,17 +10,20 @@ import android.hardware.SensorManager;
 public class ChatCapability {
     private static ChatCapability instance;
 
+    private final Context context;
     private final boolean proximitySupported;
 
     private ChatCapability(Context context) {
+        this.context = context;
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         this.proximitySupported = sensorManager != null
                 && sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) != null;
     }
 
     public static synchronized ChatCapability getInstance(Context context) {
-        if (instance == null) {
-            instance = new ChatCapability(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new ChatCapability(app);
         }
         return instance;
     }
