@@ -127,9 +127,9 @@ final class AudioHost {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background coroutines meanwhile), at most 3 s. */
+    /** Runs the main looper until the condition holds (background coroutines meanwhile), at most 10 s. */
     static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

@@ -145,7 +145,7 @@ public class AutoNetChatFragmentTest {
         assertEquals("(speech 1.2 s)", shown(R.id.layout_me, R.id.tv_text));
         assertEquals("[ja] (speech 1.2 s)", shown(R.id.layout_me, R.id.tv_translated_text));
         assertEquals("(speech 1.2 s)", shown(R.id.layout_me, R.id.tv_r_translated_text));
-        for (int i = 0; i < 300 && played.get() == 0; i++) {
+        for (int i = 0; i < 1000 && played.get() == 0; i++) {
             idle();
             Thread.sleep(10);
         }

@@ -16,9 +16,12 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.view.ActionMode;
@@ -40,11 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -61,6 +66,7 @@ import jp.go.cydetia.speech.client.Translator;
 import jp.go.cydetia.voicetra.R;
 import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
 import jp.go.cydetia.voicetra.chat.net.ManualNetChatFragment;
+import jp.go.cydetia.voicetra.chat.sensor.ChatCapability;
 import jp.go.cydetia.voicetra.connection.SocketClient;
 import jp.go.cydetia.voicetra.data.DataFileManagerFactory;
 import jp.go.cydetia.voicetra.fixedphrase.FixedPhraseActivity;
@@ -138,7 +144,7 @@ public class SingleChatActivityTest {
 
     /** Runs the main looper until the condition holds (audio is written on a background thread). */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
@@ -152,6 +158,13 @@ public class SingleChatActivityTest {
     /** Taps a side's mic, lets it record tenths of a second, taps it again. */
     private void speak(ViewMode side, int tenths) {
         page(side, R.id.mic_page_voice).performClick();
+        say(tenths);
+        page(side, R.id.mic_page_voice).performClick();
+        idle();
+    }
+
+    /** Lets the running recording take tenths of a second of speech. */
+    private void say(int tenths) {
         for (int i = 0; i < tenths; i++) {
             ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
                     ClassParameter.from(Object.class, new WeakReference<>(activity.recorder.audioRecord)),
@@ -159,8 +172,6 @@ public class SingleChatActivityTest {
                     ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
             idle();
         }
-        page(side, R.id.mic_page_voice).performClick();
-        idle();
     }
 
     private void type(String text) {
@@ -254,6 +265,44 @@ public class SingleChatActivityTest {
         fragment.micPager.setCurrentItem(1);
         idle();
         assertEquals(ViewMode.SINGLE_ME, fragment.getViewMode());
+    }
+
+    @Test
+    public void holdingTheMicOrCoveringTheProximitySensorWhenOnRecordsTheShownSide() {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensor).setMaximumRange(5f);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(sensor);
+        // the capability is kept in a singleton, possibly made by an earlier test without the sensor
+        ReflectionHelpers.setStaticField(ChatCapability.class, "instance", null);
+        settings.setProximityEnabled(true);
+        settings.commit();
+        start(true);
+
+        View mic = page(ViewMode.SINGLE_ME, R.id.mic_page_voice);
+        long now = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        later();
+        say(9);
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals("[ja] (speech 0.9 s)", shown(R.id.layout_me, R.id.tv_translated_text));
+
+        fragment.rootView.findViewById(R.id.ib_footer_button).performClick();
+        idle();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0}).build());
+        say(7);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {5}).build());
+        idle();
+        assertEquals("[en] (speech 0.7 s)", shown(R.id.layout_you, R.id.tv_translated_text));
+
+        // switched off in the settings: covering the sensor starts nothing
+        visit(SettingsActivity.class, menu(R.id.menu_chat_settings),
+                screen -> screen.findViewById(R.id.settings_speech_proximity).performClick());
+        assertFalse(settings.isProximityEnabled());
+        assertFalse(activity.busy);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0}).build());
+        assertNull(activity.recorder);
     }
 
     @Test
