@@ -66,7 +66,6 @@ import jp.go.cydetia.speech.client.Translator;
 import jp.go.cydetia.voicetra.R;
 import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
 import jp.go.cydetia.voicetra.chat.net.ManualNetChatFragment;
-import jp.go.cydetia.voicetra.chat.sensor.ChatCapability;
 import jp.go.cydetia.voicetra.connection.SocketClient;
 import jp.go.cydetia.voicetra.data.DataFileManagerFactory;
 import jp.go.cydetia.voicetra.fixedphrase.FixedPhraseActivity;
@@ -273,8 +272,6 @@ public class SingleChatActivityTest {
         shadowOf(sensor).setMaximumRange(5f);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(sensor);
-        // the capability is kept in a singleton, possibly made by an earlier test without the sensor
-        ReflectionHelpers.setStaticField(ChatCapability.class, "instance", null);
         settings.setProximityEnabled(true);
         settings.commit();
         start(true);

@@ -26,13 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.time.Duration;
 
 import jp.go.cydetia.voicetra.R;
-import jp.go.cydetia.voicetra.chat.sensor.ChatCapability;
 import jp.go.cydetia.voicetra.language.LanguageManager;
 import jp.go.cydetia.voicetra.language.LanguageSelectionActivity;
 import jp.go.cydetia.voicetra.log.action.ActionLogEntry;
@@ -47,7 +45,6 @@ public class SettingsActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         settings = SettingsManager.getInstance(app);
-        ReflectionHelpers.setStaticField(ChatCapability.class, "instance", null);
     }
 
     private ActivityController<SettingsActivity> launch(String owner, String partner) {
