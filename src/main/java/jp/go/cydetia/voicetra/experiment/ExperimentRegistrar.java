@@ -5,17 +5,12 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import jp.go.cydetia.client.common.request.header.UserInfo;
 import jp.go.cydetia.voicetra.VoiceTraApplication;
+import jp.go.cydetia.voicetra.VoiceTraUtils;
 import jp.go.cydetia.voicetra.settings.SettingsManager;
 
 /**
@@ -55,32 +50,10 @@ public final class ExperimentRegistrar {
                         .append(URLEncoder.encode(fields[i + 1] == null ? "" : fields[i + 1], "UTF-8"));
             }
             String url = SettingsManager.getInstance(context).getServerUrl() + PATH;
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-                }
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return ExperimentResult.RegistrationFailure;
-                }
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
-                    }
-                }
-                String result = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8)).getString("result");
-                return "success".equals(result) ? ExperimentResult.Success
-                        : "invalid".equals(result) ? ExperimentResult.InvalidExperimentId
-                        : ExperimentResult.RegistrationFailure;
-            } finally {
-                connection.disconnect();
-            }
+            String result = new JSONObject(VoiceTraUtils.fetch(url, form.toString())).getString("result");
+            return "success".equals(result) ? ExperimentResult.Success
+                    : "invalid".equals(result) ? ExperimentResult.InvalidExperimentId
+                    : ExperimentResult.RegistrationFailure;
         } catch (IOException | JSONException e) {
             return ExperimentResult.RegistrationFailure;
         }

@@ -4,12 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import jp.go.cydetia.voicetra.VoiceTraUtils;
 import jp.go.cydetia.voicetra.notice.model.NoticeInfo;
 
 /**
@@ -34,29 +31,10 @@ public class NoticeInfoChecker {
 
     /** Downloads and reads the list; null when it cannot be had. Runs off the UI thread. */
     public static NoticeInfoChecker load(String listUrl) {
-        HttpURLConnection connection = null;
         try {
-            URL url = new URL(listUrl);
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            return parse(new String(out.toByteArray(), StandardCharsets.UTF_8), url);
+            return parse(VoiceTraUtils.fetch(listUrl, null), new URL(listUrl));
         } catch (IOException | JSONException | ParseException e) {
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 

@@ -3,12 +3,9 @@ package common.base.core.app.request.policy;
 import android.os.Handler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
+import jp.go.cydetia.voicetra.VoiceTraUtils;
 import jp.go.cydetia.voicetra.settings.SettingsEditor;
 
 /**
@@ -35,19 +32,7 @@ public class PolicyResultRequest {
             String uuid = settings.getUserUuid();
             String form = "uuid=" + URLEncoder.encode(uuid == null ? "" : uuid, "UTF-8")
                     + "&policyState=" + policyState.name() + "&agreed=" + agreed;
-            HttpURLConnection connection = (HttpURLConnection) new URL(settings.getServerUrl() + PATH).openConnection();
-            try {
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-                connection.getResponseCode();
-            } finally {
-                connection.disconnect();
-            }
+            VoiceTraUtils.fetch(settings.getServerUrl() + PATH, form);
         } catch (IOException e) {
             // the choice stands even when it could not be reported
         }
