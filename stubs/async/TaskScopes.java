@@ -1,5 +1,7 @@
 // Stands in for kotlinx-coroutines' CoroutineScope(context) and launch(...) under the names
-// AudioPlayer calls them; hands on to kotlinx-coroutines (default context and start).
+// AudioPlayer calls them; hands on to kotlinx-coroutines. submit starts the coroutine undispatched,
+// so chunks queued one after another reach the player's channel in call order; launch keeps the
+// default context and start.
 package async;
 
 import kotlin.Unit;
@@ -20,12 +22,12 @@ public final class TaskScopes {
 
     public static Job submit(CoroutineScope scope,
             Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block) {
-        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
+        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.UNDISPATCHED, block);
     }
 
     /** launch with its default context and start (the synthetic launch$default, mask 3). */
     public static Job launch(CoroutineScope scope, Object context,
             Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block, int defaults) {
-        return submit(scope, block);
+        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
     }
 }

@@ -19,11 +19,14 @@ public final class p_2 {
     }
 
     public void b(n_2 handler) {
-        messenger.setMessageHandler(name, handler == null ? null : (call, result) -> {
-            try {
-                handler.onMethodCall(call, result);
-            } catch (RuntimeException e) {
-                result.error("error", e.getMessage(), Log.getStackTraceString(e));
+        messenger.setMessageHandler(name, handler == null ? null : new n_2() {
+            @Override
+            public void onMethodCall(m_2 call, o_2 result) {
+                try {
+                    handler.onMethodCall(call, result);
+                } catch (RuntimeException e) {
+                    result.error("error", e.getMessage(), Log.getStackTraceString(e));
+                }
             }
         });
     }

@@ -20,12 +20,7 @@ import w1.m_2
 import w1.n_2
 import w1.o_2
 import w1.p_2
-import java.io.BufferedInputStream
-import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
 import java.util.HashMap
-import java.util.zip.ZipInputStream
 
 class AudioPlugin: c_2, n_2 {
     private lateinit var channel : p_2
@@ -67,43 +62,7 @@ class AudioPlugin: c_2, n_2 {
 
         val paths = VadPaths(context)
         vadPaths = paths
-        // The marker file is created only after the whole archive has been extracted, so an attach
-        // that fails part way leaves no marker and the next attach extracts again.
-        if (!paths.markerFile.exists()) {
-            if (!paths.outputRoot.exists()) paths.outputRoot.mkdirs()
-            // Extract the bundled VAD archive, rejecting entries that resolve outside the output root
-            ZipInputStream(BufferedInputStream(context.assets.open("vad/sr.zip"))).use { zip ->
-                val buffer = ByteArray(1024)
-                while (true) {
-                    val entry = zip.nextEntry ?: break
-                    val file = File(paths.outputRoot, entry.name)
-                    // An entry whose name climbs out of the root, such as "../x", aborts the whole
-                    // extraction before the marker is written.
-                    if (!file.canonicalPath.startsWith(paths.outputRoot.canonicalPath)) {
-                        throw IOException("This file path is invalid.")
-                    }
-                    if (entry.isDirectory) {
-                        if (!file.exists()) file.mkdirs()
-                        continue
-                    }
-                    // Parent folders are created here because a file entry can come before, or
-                    // without, its directory entry.
-                    if (!file.parentFile.isDirectory && !file.parentFile.exists()) {
-                        file.parentFile.mkdirs()
-                    }
-                    FileOutputStream(file).use { out ->
-                        while (true) {
-                            // A read of -1 marks the end of the current entry only; the outer loop
-                            // then moves on to the next entry.
-                            val read = zip.read(buffer)
-                            if (read == -1) break
-                            out.write(buffer, 0, read)
-                        }
-                    }
-                }
-            }
-            paths.markerFile.createNewFile()
-        }
+        paths.extract(context)
 
         channel = p_2(flutterPluginBinding.b, "jp.go.cydetia.voicetra.plugins/audio_plugin")
         channel.b(this)

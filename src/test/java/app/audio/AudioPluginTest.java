@@ -129,6 +129,37 @@ public class AudioPluginTest {
     }
 
     @Test
+    public void playsChunksSentBackToBackInCallOrder() {
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        });
+        for (int round = 0; round < 20; round++) {
+            AudioHost host = new AudioHost();
+            host.call("initPlayer", AudioHost.format(16000, 16, "little", 1));
+            host.call("startPlayer", null);
+            ByteArrayOutputStream sent = new ByteArrayOutputStream();
+            for (int chunk = 1; chunk <= 12; chunk++) {
+                byte[] sound = AudioHost.pcm(10, chunk * 1000);
+                sent.write(sound, 0, sound.length);
+                host.call("playData", sound);
+            }
+            assertTrue(AudioHost.await(() -> {
+                synchronized (played) {
+                    return played.size() == sent.size();
+                }
+            }));
+            host.call("stopPlayer", null);
+            synchronized (played) {
+                assertArrayEquals("round " + round, sent.toByteArray(), played.toByteArray());
+                played.reset();
+            }
+        }
+    }
+
+    @Test
     public void vadReportsStartAndEndOfSpeechOnTheVadChannel() {
         AudioHost host = new AudioHost();
         assertEquals("success(null)", host.call("initVad", null));

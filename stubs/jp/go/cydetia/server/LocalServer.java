@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 public final class LocalServer {
-    /** Data folder; the property localserver.data overrides it. */
-    public static final File DATA_DIR = new File(System.getProperty("localserver.data", "stubs/server-data"));
+    /** Data folder. */
+    public static final File DATA_DIR = new File("stubs/server-data");
 
     /** "METHOD /path?query" of every request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());

@@ -2,6 +2,7 @@ package jp.go.cydetia.voicetra;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +36,14 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /** The notice list, once {@link #getNoticeInfo()} has loaded it; null before or when it could not be had. */
     protected NoticeInfoChecker mNoticeInfoChecker;
+
+    /** The screens keep portrait orientation unless the rotation setting lets them follow the device. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setRequestedOrientation(SettingsManager.getInstance(this).isRotateScreen()
+                ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
 
     @Override
     protected void onDestroy() {
@@ -139,5 +148,13 @@ public abstract class BaseActivity extends FragmentActivity {
         } catch (IOException e) {
             // the action log is best effort
         }
+    }
+
+    /** ConfirmDialogFragment.DialogListener's calls, for the activities that implement it. */
+    public void onDialogResult(int result) {
+        onDialogDismissed(result);
+    }
+
+    public void onDialogDismissed(int which) {
     }
 }

@@ -87,10 +87,11 @@ public class VoiceTraApplication extends Application implements
 
         IdStore.getInstance().init(appContext);
 
-        hasExternalLaunch = false;
+        _isMethodRequestBusy = false;
 
-        // The launch log is recreated empty on every start, so it does not survive a restart.
-        launchLogs = new ArrayDeque<>(31);
+        // The pending-send queue is recreated empty on every start, so unsent items do not survive
+        // a restart.
+        _PendingItems = new ArrayDeque<>(31);
 
     }
 
@@ -173,26 +174,26 @@ public class VoiceTraApplication extends Application implements
     public Locale _defaultLocale;
 
     /**
-     * 外部からの起動があったか
+     * API Private Api呼び出し中フラグ
      */
-    public boolean hasExternalLaunch;
+    public boolean _isMethodRequestBusy;
 
     /**
-     * 起動履歴（最大30件）
+     * API Private Api呼び出し中送信バッファ
      */
-    public final class LaunchLog {
-        public boolean external;
-        public String uri;
-        public String caller;
+    public final class PendingItem {
+        public boolean sent;
+        public String text;
+        public String tag;
 
-        public LaunchLog() {
-            external = false;
-            uri = "";
-            caller = "";
+        public PendingItem() {
+            sent = false;
+            text = "";
+            tag = "";
         }
     }
 
-    public Queue<LaunchLog> launchLogs;
+    public Queue<PendingItem> _PendingItems;
 
     /**
      * Builds the request user info from stored preferences and persists a fresh UUID unless the

@@ -28,30 +28,30 @@ import jp.go.cydetia.voicetra.widget.MultiCharCodeTextView;
  */
 public class MicPagerAdapter extends PagerAdapter {
     /** Receives the pages' touches (the mic view's calls; each does nothing unless overridden). */
-    public interface Listener extends MicView2.MicViewListener {
+    public abstract static class Listener implements MicView2.MicViewListener {
         @Override
-        default void onMultiLanguageSelected() {
+        public void onMultiLanguageSelected() {
         }
 
         @Override
-        default void onInfoToggled(boolean isBeingShown) {
+        public void onInfoToggled(boolean isBeingShown) {
         }
 
         @Override
-        default void onTextInputRequested() {
+        public void onTextInputRequested() {
         }
 
         @Override
-        default boolean onLanguageLongPressed(ViewMode viewMode) {
+        public boolean onLanguageLongPressed(ViewMode viewMode) {
             return false;
         }
 
         @Override
-        default void onLanguageSelected(ViewMode viewMode) {
+        public void onLanguageSelected(ViewMode viewMode) {
         }
 
         @Override
-        default void onVoiceInputToggled(boolean isBeingShown) {
+        public void onVoiceInputToggled(boolean isBeingShown) {
         }
     }
 

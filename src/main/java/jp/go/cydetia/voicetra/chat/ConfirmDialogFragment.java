@@ -23,16 +23,16 @@ public class ConfirmDialogFragment extends DialogFragment {
     private static final String ARG_MESSAGE = "message";
     private static final String ARG_BUTTON = "button";
 
-    /** Receives the dialog's type when its button is pressed. */
+    /**
+     * Receives the dialog's type when its button is pressed. BaseActivity has both calls, the first
+     * handing on to the second, so an activity overrides whichever name it uses.
+     */
     public interface DialogListener {
         /** @param result the dialog's type (0 = information, 1 = error) */
-        default void onDialogResult(int result) {
-            onDialogDismissed(result);
-        }
+        void onDialogResult(int result);
 
         /** Same as {@link #onDialogResult(int)}. */
-        default void onDialogDismissed(int which) {
-        }
+        void onDialogDismissed(int which);
     }
 
     public static class Builder {

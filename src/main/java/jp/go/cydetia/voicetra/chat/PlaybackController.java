@@ -5,6 +5,7 @@ import java.util.HashMap;
 import app.audio.format.AudioDataInfo;
 import app.audio.playback.AudioPlayer;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Plays the chat's synthesised speech (16 kHz 16-bit mono PCM) with the audio plug-in's AudioPlayer.
@@ -37,7 +38,12 @@ public class PlaybackController {
             return;
         }
         AudioPlayer p = new AudioPlayer();
-        p.configure(new AudioDataInfo(format()), () -> Unit.INSTANCE);
+        p.configure(new AudioDataInfo(format()), new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                return Unit.INSTANCE;
+            }
+        });
         p.play();
         p.enqueue(audio);
         player = p;

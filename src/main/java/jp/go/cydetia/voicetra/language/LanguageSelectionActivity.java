@@ -296,6 +296,8 @@ public class LanguageSelectionActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (transitionSource == TransitionSource.SPLASH) {
+					// The languages shown as chosen are stored, also when no row was tapped.
+					languageStore.backup();
 					// プライバシーポリシーを開く
 					Intent intent = new Intent(LanguageSelectionActivity.this, PolicyActivity.class);
 					startActivity(intent);

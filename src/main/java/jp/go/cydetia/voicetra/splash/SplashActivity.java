@@ -122,14 +122,14 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
             String launchCaller = this.callingPackage;
             if (null != launchUriStr && null != launchCaller) {
                 // 起動履歴を記録（最大30件）
-                app.hasExternalLaunch = true;
-                VoiceTraApplication.LaunchLog launchLog = app.new LaunchLog();
-                launchLog.external = true;
-                launchLog.uri = launchUriStr;
-                launchLog.caller = launchCaller;
-                app.launchLogs.add(launchLog);
-                if (app.launchLogs.size() > 30) {
-                    app.launchLogs.remove();
+                app._isMethodRequestBusy = true;
+                VoiceTraApplication.PendingItem launchLog = app.new PendingItem();
+                launchLog.sent = true;
+                launchLog.text = launchUriStr;
+                launchLog.tag = launchCaller;
+                app._PendingItems.add(launchLog);
+                if (app._PendingItems.size() > 30) {
+                    app._PendingItems.remove();
                 }
             }
 

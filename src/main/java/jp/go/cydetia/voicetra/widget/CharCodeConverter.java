@@ -18,8 +18,22 @@ public class CharCodeConverter {
 	public static final int FONT_NORMAL = 0;
 	public static final int FONT_BOLD = 1;
 
-	private static final MyanmarConverter UNICODE_TO_ZAWGYI = new TransliterateU2Z("Unicode to Zawgyi")::convert;
-	private static final MyanmarConverter ZAWGYI_TO_UNICODE = new TransliterateZ2U("Zawgyi to Unicode")::convert;
+	private static final MyanmarConverter UNICODE_TO_ZAWGYI = new MyanmarConverter() {
+		private final TransliterateU2Z converter = new TransliterateU2Z("Unicode to Zawgyi");
+
+		@Override
+		public String convert(String text) {
+			return converter.convert(text);
+		}
+	};
+	private static final MyanmarConverter ZAWGYI_TO_UNICODE = new MyanmarConverter() {
+		private final TransliterateZ2U converter = new TransliterateZ2U("Zawgyi to Unicode");
+
+		@Override
+		public String convert(String text) {
+			return converter.convert(text);
+		}
+	};
 
 	/** Language of the view's text; null shows text unchanged. */
 	public LanguageInfo languageInfo;

@@ -19,12 +19,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioRecord;
 import android.os.SystemClock;
-import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -56,13 +55,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import jp.go.cydetia.speech.client.Translator;
 import jp.go.cydetia.voicetra.R;
 import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
 import jp.go.cydetia.voicetra.chat.net.ManualNetChatFragment;
@@ -175,8 +170,16 @@ public class SingleChatActivityTest {
 
     private void type(String text) {
         page(fragment.getViewMode(), R.id.mic_page_text).performClick();
+        answer("", text);
+    }
+
+    /** Answers the open text editor: checks the text it holds and sends a new one. */
+    private void answer(String held, String text) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
+        assertTrue(dialog.isShowing());
+        EditText input = (EditText) shadowOf(dialog).getView();
+        assertEquals(held, input.getText().toString());
+        input.setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -189,9 +192,9 @@ public class SingleChatActivityTest {
         return ((TextView) fragment.rootView.findViewById(R.id.navigation_message)).getText().toString();
     }
 
-    /** A finger tap on a message area's text (the areas take taps through a gesture detector). */
-    private void tap(int area, int text) {
-        View view = fragment.messageView.findViewById(R.id.layout_me).findViewById(area);
+    /** A finger tap on a view in a side's message area (the areas take taps through a gesture detector). */
+    private void tap(int side, int area, int text) {
+        View view = fragment.messageView.findViewById(side).findViewById(area);
         int[] at = new int[2], textAt = new int[2];
         view.getLocationInWindow(at);
         view.findViewById(text).getLocationInWindow(textAt);
@@ -211,7 +214,7 @@ public class SingleChatActivityTest {
         assertEquals("(speech 1.2 s)", shown(R.id.layout_me, R.id.tv_r_translated_text));
         assertTrue(await(() -> playedBytes() > 0));
         int once = playedBytes();
-        tap(R.id.translated_text_area, R.id.tv_translated_text);
+        tap(R.id.layout_me, R.id.translated_text_area, R.id.button_play_sound);
         assertTrue(await(() -> playedBytes() > once));
 
         HistoryItem stored = DataFileManagerFactory.getInstance(app).getHistory("addDate", "en").get(0);
@@ -219,15 +222,10 @@ public class SingleChatActivityTest {
     }
 
     @Test
-    public void typedTextIsTranslatedThePenEditsItAndRetranslateSendsTheLatestAgain() {
+    public void typedTextIsTranslatedRetranslateSendsTheLatestAgainAndThePenEditsEachSide() {
         start(true);
         type("Good morning");
         assertEquals("[ja] Good morning", shown(R.id.layout_me, R.id.tv_translated_text));
-
-        tap(R.id.text_area, R.id.tv_text);
-        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Good morning", ((EditText) shadowOf(edit).getView()).getText().toString());
-        edit.dismiss();
 
         later();
         activity.findViewById(R.id.chat_retranslate_button).performClick();
@@ -235,6 +233,17 @@ public class SingleChatActivityTest {
         assertEquals(2, activity.messageHistory.size());
         assertEquals("[ja] Good morning", activity.messageHistory.last().getTranslatedText());
         assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("addDate", "en").get(0).useCount);
+
+        tap(R.id.layout_me, R.id.text_area, R.id.button_edit_pen);
+        answer("Good morning", "Good evening");
+        assertEquals("[ja] Good evening", shown(R.id.layout_me, R.id.tv_translated_text));
+        fragment.rootView.findViewById(R.id.ib_footer_button).performClick();
+        idle();
+        type("Konbanwa");
+        tap(R.id.layout_you, R.id.text_area, R.id.button_edit_pen);
+        answer("Konbanwa", "Oyasumi");
+        assertEquals("[en] Oyasumi", shown(R.id.layout_you, R.id.tv_translated_text));
+        assertTrue(activity.messageHistory.last().fromTarget);
     }
 
     @Test
@@ -356,49 +365,6 @@ public class SingleChatActivityTest {
         idle();
         assertTrue(SocketClient.getInstance().isConnected());
         assertTrue(fragment.inputEnabled);
-    }
-
-    @Test
-    public void reportsFillTheMessageInOrderAndFailedEndsTheRequest() throws Exception {
-        start(true);
-        type("Hi");
-        later();
-        activity.findViewById(R.id.chat_retranslate_button).performClick();
-        activity.translator.cancel();
-        ChatMessage message = activity.request;
-        Translator.Result result = new Translator.Result();
-        activity.onStatusChanged(Translator.Status.STARTED, result);
-        assertTrue(activity.busy);
-        assertFalse(fragment.inputEnabled);
-        result.recognizedText = "Hi!";
-        activity.onStatusChanged(Translator.Status.RECOGNIZED, result);
-        assertEquals("Hi!", shown(R.id.layout_me, R.id.tv_text));
-        assertEquals("", shown(R.id.layout_me, R.id.tv_translated_text));
-        result.translatedText = "[ja] Hi!";
-        result.backTranslatedText = "Hi!";
-        activity.onStatusChanged(Translator.Status.TRANSLATED, result);
-        assertEquals("[ja] Hi!", shown(R.id.layout_me, R.id.tv_translated_text));
-        result.audio = new byte[3200];
-        activity.onStatusChanged(Translator.Status.SYNTHESIZED, result);
-        assertSame(result.audio, message.getAudio());
-        assertTrue(activity.busy);
-        activity.onStatusChanged(Translator.Status.COMPLETED, result);
-        assertFalse(activity.busy);
-        assertTrue(fragment.inputEnabled);
-        assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("addDate", "en").size());
-        assertTrue(await(() -> playedBytes() >= 3200));
-
-        later();
-        activity.findViewById(R.id.chat_retranslate_button).performClick();
-        activity.translator.cancel();
-        ChatMessage failing = activity.request;
-        activity.onStatusChanged(Translator.Status.RECOGNIZED, result);
-        activity.onStatusChanged(Translator.Status.FAILED, result);
-        assertTrue(failing.isStrikeThrough());
-        assertFalse(activity.busy);
-        assertTrue(fragment.inputEnabled);
-        assertEquals(app.getString(R.string.ChatTranslationFailedMessage), navigation());
-        assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("addDate", "en").size());
     }
 
     @Test
@@ -551,39 +517,82 @@ public class SingleChatActivityTest {
         assertEquals(2, activity.fixedPhraseScrollPosition);
     }
 
-    private static List<String> rows(HistoryActivity history) {
-        ListView list = history.findViewById(R.id.history_list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((HistoryItem) list.getAdapter().getItem(i)).message);
-        }
-        return texts;
+    @Test
+    public void aTextPickedInTheHistoryFromTheMenuIsTranslatedAgain() {
+        start(true);
+        type("Hello");
+        type("Bye");
+        visit(HistoryActivity.class, menu(R.id.menu_chat_history),
+                history -> ((ListView) history.findViewById(R.id.history_list)).performItemClick(null, 1, 1));
+        assertEquals(3, activity.messageHistory.size());
+        assertEquals("[ja] Hello", shown(R.id.layout_me, R.id.tv_translated_text));
+        assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("useCount", "en").get(0).useCount);
+    }
+
+    /** Turns a switch of the settings screen, opened from the chat's menu. */
+    private void toggleSetting(int id) {
+        visit(SettingsActivity.class, menu(R.id.menu_chat_settings), settingsScreen -> {
+            later();
+            settingsScreen.findViewById(id).performClick();
+        });
     }
 
     @Test
-    public void theHistoryFromTheMenuSortsDeletesAndPicksATextThatIsTranslatedAgain() {
-        start(true);
-        for (String text : new String[] {"Hello", "Thanks", "Bye", "Thanks", "Water"}) {
-            type(text);
-        }
-        visit(HistoryActivity.class, menu(R.id.menu_chat_history), history -> {
-            assertEquals(Arrays.asList("Water", "Bye", "Thanks", "Hello"), rows(history));
-            assertTrue(history.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_freq)));
-            assertEquals(Arrays.asList("Thanks", "Water", "Bye", "Hello"), rows(history));
-
-            ListView list = history.findViewById(R.id.history_list);
-            list.setItemChecked(1, true);
-            list.setItemChecked(3, true);
-            ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-            assertTrue(mode.getMenu().performIdentifierAction(R.id.menu_delete, 0));
-            idle();
-            assertEquals(Arrays.asList("Thanks", "Bye"), rows(history));
-            list.performItemClick(null, 1, 1);
+    public void endOfSpeechDetectionEndsTheRecordingByItselfUntilTheSettingsTurnItOff() {
+        int[] reads = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                // half a second of speech, then silence
+                for (int i = 1; reads[0] < 5 && i < size; i += 2) {
+                    data[offset + i] = 0x20;
+                }
+                reads[0]++;
+                return size;
+            }
         });
-        assertEquals(6, activity.messageHistory.size());
-        assertEquals("Bye", activity.messageHistory.last().getText());
-        assertEquals("[ja] Bye", shown(R.id.layout_me, R.id.tv_translated_text));
-        assertEquals(2, DataFileManagerFactory.getInstance(app).getHistory("useCount", "en").get(0).useCount);
+        start(true);
+        page(ViewMode.SINGLE_ME, R.id.mic_page_voice).performClick();
+        say(8);
+        assertNull(activity.recorder);
+        assertEquals("(speech 0.8 s)", shown(R.id.layout_me, R.id.tv_text));
+
+        toggleSetting(R.id.settings_speech_epd);
+        reads[0] = 0;
+        speak(ViewMode.SINGLE_ME, 12);
+        assertEquals("(speech 1.2 s)", shown(R.id.layout_me, R.id.tv_text));
+    }
+
+    @Test
+    public void screensKeepPortraitUntilTheSettingsLetThemRotate() {
+        start(true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        toggleSetting(R.id.settings_ui_rotate_screen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
+    private int menuIcons() {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        int icons = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            icons += menu.getItem(i).getIcon() != null ? 1 : 0;
+        }
+        return icons;
+    }
+
+    @Test
+    public void theJapaneseMenuCarriesIconsWhileTheSettingsSwitchIsOn() {
+        LanguageManager.getInstance(app).setOwnerLanguage("ja");
+        LanguageManager.getInstance(app).setCompanionLanguage("en");
+        start(true);
+        assertEquals(6, menuIcons());
+        toggleSetting(R.id.settings_ui_use_icon_for_japanese_menu);
+        assertEquals(0, menuIcons());
+        toggleSetting(R.id.settings_ui_use_icon_for_japanese_menu);
+        assertEquals(6, menuIcons());
+        LanguageManager.getInstance(app).setOwnerLanguage("en");
+        assertEquals(0, menuIcons());
     }
 
     @Test

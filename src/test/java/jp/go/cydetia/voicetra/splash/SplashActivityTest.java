@@ -104,7 +104,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstRunWaitsForPermissionsCleansOrphansThenSelectsLanguage() throws Exception {
+    public void firstRunWaitsForPermissionsCleansOrphansThenSelectsLanguageThatTheNextLaunchKeeps() throws Exception {
         File orphan = new File(FileStorage.getStorageDir(context), "old.dat");
         assertTrue(orphan.createNewFile());
         SplashActivity activity = launch(null);
@@ -115,6 +115,14 @@ public class SplashActivityTest {
         await(() -> !orphan.exists());
         assertTrue(new File(FileStorage.getStorageDir(context), "history.db").isFile());
         assertNotNull(settings.getUserUuid());
+
+        // Submit with the preselected language, no row tapped; then the terms are agreed
+        LanguageSelectionActivity selection = Robolectric.buildActivity(LanguageSelectionActivity.class, next).setup().get();
+        selection.findViewById(R.id.language_submit).performClick();
+        assertEquals(PolicyActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
+        settings.setPolicyAgreed();
+        settings.commit();
+        assertEquals(SingleChatActivity.class.getName(), nextScreen(launch(null)).getComponent().getClassName());
     }
 
     @Test
@@ -202,15 +210,15 @@ public class SplashActivityTest {
         server.on("/custom", exchange -> LocalServer.reply(exchange, 200, "[]"));
         VoiceTraApplication app = (VoiceTraApplication) context;
         for (int i = 0; i < 30; i++) {
-            app.launchLogs.add(app.new LaunchLog());
+            app._PendingItems.add(app.new PendingItem());
         }
         String link = "voicetra://configure?noticeInfoURL=" + Uri.encode(server.baseUrl() + "/custom/notice.json");
         nextScreen(launch(link));
         assertEquals(server.baseUrl() + "/custom/notice.json", settings.getNoticeFilePath());
-        assertEquals(30, app.launchLogs.size());
-        VoiceTraApplication.LaunchLog last = app.launchLogs.toArray(new VoiceTraApplication.LaunchLog[0])[29];
-        assertEquals(link, last.uri);
-        assertTrue(last.external && app.hasExternalLaunch);
+        assertEquals(30, app._PendingItems.size());
+        VoiceTraApplication.PendingItem last = app._PendingItems.toArray(new VoiceTraApplication.PendingItem[0])[29];
+        assertEquals(link, last.text);
+        assertTrue(last.sent && app._isMethodRequestBusy);
 
         PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class).setup().get();
         await(() -> ReflectionHelpers.getField(policy, "mNoticeInfoChecker") != null);

@@ -20,7 +20,6 @@ public class UserInfo {
     public String encodedParam;
     public String appCode;
     public String deviceNumber;
-    public String organization;
     public final Device device;
 
     /** The device the app runs on. */
@@ -64,7 +63,7 @@ public class UserInfo {
         return Build.MODEL;
     }
 
+    /** The stand-in's requests carry no organization. */
     public void setOrganization(String organization) {
-        this.organization = organization;
     }
 }

@@ -71,6 +71,28 @@ public abstract class BaseChatFragment extends Fragment implements ChatView {
         return new SpeechRecognizer(getHostContext());
     }
 
+    /** SpeechStateListener's calls, for the fragments that implement it. */
+    public void onMicStopped() {
+        onVoiceStopped();
+    }
+
+    public void onSpeechCancelled() {
+        onInputSuspended();
+    }
+
+    public void onProximityChanged() {
+        onProximitySensor();
+    }
+
+    public void onVoiceStopped() {
+    }
+
+    public void onInputSuspended() {
+    }
+
+    public void onProximitySensor() {
+    }
+
     /** The languages changed: shows the views again in the new ones. */
     public void onLanguagesChanged() {
         session.reload();

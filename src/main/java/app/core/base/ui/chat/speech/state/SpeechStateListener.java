@@ -1,34 +1,26 @@
 package app.core.base.ui.chat.speech.state;
 
 /**
- * Events of the voice input (SpeechRecognizer). The recognizer calls the first three; each hands on
- * to the name the other fragment implements, so a fragment overrides whichever names it uses.
+ * Events of the voice input (SpeechRecognizer). The recognizer calls the first three; the chat
+ * fragments get all six from BaseChatFragment, where each of the first three hands on to the name
+ * the other fragment implements, so a fragment overrides whichever names it uses.
  */
 public interface SpeechStateListener {
     /** The proximity sensor was uncovered during speech input it started. */
-    default void onMicStopped() {
-        onVoiceStopped();
-    }
+    void onMicStopped();
 
     /** The voice input stopped while the proximity sensor was covered: that speech input is dropped. */
-    default void onSpeechCancelled() {
-        onInputSuspended();
-    }
+    void onSpeechCancelled();
 
     /** The proximity sensor was covered: start speech input. */
-    default void onProximityChanged() {
-        onProximitySensor();
-    }
+    void onProximityChanged();
 
     /** Same as {@link #onMicStopped()}. */
-    default void onVoiceStopped() {
-    }
+    void onVoiceStopped();
 
     /** Same as {@link #onSpeechCancelled()}. */
-    default void onInputSuspended() {
-    }
+    void onInputSuspended();
 
     /** Same as {@link #onProximityChanged()}. */
-    default void onProximitySensor() {
-    }
+    void onProximitySensor();
 }
