@@ -77,6 +77,9 @@ class AudioPlugin: c_2, n_2 {
 
     override fun onDetachedFromEngine(binding: b_2) {
         channel.b(null)
+        recorder?.audioRecord?.release()
+        player?.let { AudioPlayer.stopAndRelease(it) }
+        vad?.let { VadManager.release(it) }
     }
 
     override fun onMethodCall(call: m_2, result: o_2) {
@@ -160,7 +163,7 @@ class AudioPlugin: c_2, n_2 {
                 player?.let {
                     // The result is sent only after StopPlayback has run on the main dispatcher.
                     CoroutineScope(Dispatchers.Main).launch(block = StopPlayback(it) { result.success(0) })
-                }
+                } ?: result.success(0)
             }
 
             "initVad" -> {

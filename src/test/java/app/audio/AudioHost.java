@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioRecord;
-import android.media.AudioTrack;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,7 +28,7 @@ import w1.o_2;
 /**
  * The host's part for the audio plug-in under Robolectric: attaches it with an application context,
  * calls its methods in Dart's place and keeps (and prints, given out) the calls it makes back. The
- * audio device's clock is the host's too: recordTick and markerReached post what the device would.
+ * recording device's clock is the host's too: recordTick posts what the device would.
  */
 final class AudioHost {
     static final String CHANNEL = "jp.go.cydetia.voicetra.plugins/audio_plugin";
@@ -113,11 +112,6 @@ final class AudioHost {
     /** The recording device has taken in one more notification period. */
     void recordTick() {
         post(AudioRecord.class, recorder().audioRecord, 3);
-    }
-
-    /** The playing device has reached the track's notification marker. */
-    void markerReached() {
-        post(AudioTrack.class, player().audioTrack, 3);
     }
 
     private void post(Class<?> type, Object device, int event) {

@@ -41,8 +41,6 @@ public class AudioPluginExample {
         host.call("playData", Arrays.copyOf(speech, 3200));
         AudioHost.await(() -> host.player().audioTrack.getPlaybackHeadPosition() == 1600);
         host.call("playData", new byte[0]);
-        AudioHost.await(() -> host.player().state == 5);
-        host.markerReached();
         AudioHost.await(() -> host.player().state == 7);
         host.call("initPlayer", AudioHost.format(16000, 16, "little", 1));
         host.call("startPlayer", null);

@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.audio.format.AudioDataInfo;
+import app.audio.playback.AudioRecorder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +101,11 @@ public class AudioPluginTest {
         assertArrayEquals(sound, (byte[]) host.arguments.get(1));
         assertEquals("success(0)", host.call("stopRecorder", null));
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, host.recorder().audioRecord.getRecordingState());
+
+        AudioRecorder recorder = host.recorder();
+        AudioRecord first = recorder.audioRecord;
+        recorder.configure(new AudioDataInfo(AudioHost.format(16000, 16, "little", 1)), recorder.dataCallback);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
     }
 
     @Test
@@ -110,11 +118,12 @@ public class AudioPluginTest {
         assertEquals("success(0)", host.call("startPlayer", null));
         assertEquals("success(0)", host.call("playData", sound));
         assertTrue(AudioHost.await(() -> played.size() == sound.length));
+        // all of it has played before the end comes: the end marker passed while playing
+        AudioTrack finished = host.player().audioTrack;
         assertEquals("success(0)", host.call("playData", new byte[0]));
-        assertTrue(AudioHost.await(() -> host.player().state == 5));
-        host.markerReached();
         assertTrue(AudioHost.await(() -> host.calls.contains("onFinishPlaying")));
         assertTrue(AudioHost.await(() -> host.player().state == 7));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, finished.getState());
 
         host.calls.clear();
         played.reset();
@@ -126,6 +135,7 @@ public class AudioPluginTest {
         assertEquals("success(0)", host.call("stopPlayer", null));
         assertEquals(List.of("onFinishPlaying"), host.calls);
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
     }
 
     @Test
@@ -183,6 +193,7 @@ public class AudioPluginTest {
     @Test
     public void rejectsUnsupportedFormatsAndCallsBeforeInitialisation() {
         AudioHost host = new AudioHost();
+        assertEquals("success(0)", host.call("stopPlayer", null));
         assertEquals("error(error, null)", host.call("stopRecorder", null));
         assertEquals("error(startRecorder, null)", host.call("startRecorder", null));
         assertEquals("error(initRecorder, モノラルのみサポート)", host.call("initRecorder", AudioHost.format(16000, 16, "little", 2)));

@@ -69,8 +69,8 @@ public final class AudioPlayer {
 	public Function0<Unit> callback;
 
 	/**
-	 * Always leaves state at 7, even when the track throws IllegalStateException. The channel is
-	 * closed and cleared first, whatever the track is doing.
+	 * Always leaves state at 7 and the track released, even when the track throws
+	 * IllegalStateException. The channel is closed and cleared first, whatever the track is doing.
 	 */
 	public static final void stopAndRelease(AudioPlayer player) {
 		// チャンネルを閉じる
@@ -100,6 +100,10 @@ public final class AudioPlayer {
 
 		}
 		finally {
+			// 内部リソースを解放する
+			if (player.audioTrack != null) {
+				player.audioTrack.release();
+			}
 			player.state = 7;
 		}
 	}
@@ -178,6 +182,10 @@ public final class AudioPlayer {
 			.setBufferSizeInBytes(byteArrayBufSize)
 			.setTransferMode(AudioTrack.MODE_STREAM)
 			.build();
+		// 前回の設定のトラックを解放する
+		if (this.audioTrack != null) {
+			this.audioTrack.release();
+		}
 		this.audioTrack = audioTrack;
 		if (audioTrack != null) {
 			audioTrack.setPlaybackPositionUpdateListener(new PlaybackListener(this));

@@ -89,6 +89,10 @@ public final class AudioRecorder {
 		NullChecks.checkParameter(
 			"バッファサイズ=" +
 			bufferSize, "msg");
+		// 前回の設定のマイクを解放する
+		if (audioRecord != null) {
+			audioRecord.release();
+		}
 		// マイク設定
 		audioRecord = new AudioRecord(
 			MediaRecorder.AudioSource.VOICE_RECOGNITION,

@@ -20,11 +20,15 @@ internal class PlayLoop(
 
             var data = player.resampler!!.receive() // チャネルから音声データを受け取る
             while (true) {
-                // An empty chunk sets DIED without ending the loop; it keeps receiving until the
-                // channel closes or the state changes.
+                // An empty chunk sets DIED and the loop keeps receiving until the end marker
+                // is reached, the channel closes or the state changes. If everything written has
+                // already played, the marker has passed while playing and the loop ends here.
                 if (data.isEmpty()) {
                     // 0バイトは、入力終了の合図
                     player.state = AudioPlayer.DIED
+                    if (player.audioTrack!!.playbackHeadPosition >= trackInfo.element) {
+                        player.state = AudioPlayer.FINISHED
+                    }
                 } else {
                     // Just skip data when player has stopped.
                     val track = player.audioTrack!!

@@ -2,6 +2,8 @@ package app.audio.playback;
 
 import android.media.AudioRecord;
 
+import java.util.Arrays;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -29,8 +31,15 @@ public final class RecordPositionListener implements AudioRecord.OnRecordPositio
 		int bufferSize = r.bufferSizeBytes;
 		// A new array is made on every call, so the consumer may keep the one it receives.
 		byte[] byteArray = new byte[bufferSize];
-		audiorecord.read(byteArray, 0, bufferSize);
-		NullChecks.checkParameter("取得したサイズ " + bufferSize, "msg");
+		int readSize = audiorecord.read(byteArray, 0, bufferSize);
+		NullChecks.checkParameter("取得したサイズ " + readSize, "msg");
+		// Only the bytes read are handed on; an error code hands on nothing.
+		if (readSize <= 0) {
+			return;
+		}
+		if (readSize < bufferSize) {
+			byteArray = Arrays.copyOf(byteArray, readSize);
+		}
 		Function1<? super byte[], Unit> callback = r.dataCallback;
 		if (callback != null) {
 			callback.invoke(byteArray);

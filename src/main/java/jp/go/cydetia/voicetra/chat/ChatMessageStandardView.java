@@ -118,8 +118,8 @@ public class ChatMessageStandardView extends FrameLayout {
 	}
 
 	/**
-	 * One listener is registered per populateViews call and is bound to that call's holder. The
-	 * weak references keep the message's listener list from holding this view or its holder alive.
+	 * One listener is registered per populateViews call and is bound to that call's holder; the
+	 * next call removes it from its message.
 	 */
 	private final class ResultListener implements ChatListener {
 		private WeakReference<Context> contextRef;
@@ -276,6 +276,10 @@ public class ChatMessageStandardView extends FrameLayout {
 
 	private ChatMessage message = null;
 
+	/** The listener of the last populateViews and the message it was added to. */
+	private ChatListener resultListener = null;
+	private ChatMessage listenedMessage = null;
+
 	private SettingsEditor settings;
 
 	private int position = -1;
@@ -399,6 +403,10 @@ public class ChatMessageStandardView extends FrameLayout {
 		// Children are cleared before the null check, so a null message leaves the view empty.
 		// Every call inflates new children and a new holder.
 		this.removeAllViews();
+		if(null != listenedMessage) {
+			listenedMessage.removeListener(resultListener);
+			listenedMessage = null;
+		}
 		if(null == message) {
 			return;
 		}
@@ -675,14 +683,15 @@ public class ChatMessageStandardView extends FrameLayout {
 
 					// The message's stored selection decides which button starts with the selected
 					// drawable. Any other index leaves every button off.
-					if(j == message.getSelectedIndex()) {
+					if(buttons.size() == message.getSelectedIndex()) {
 						setBackground(funcBtn, backDraw);
 					} else {
 						setBackground(funcBtn, backDraw2);
 					}
 
 					// onTouchListenerのためjが固定でなければらない
-					final int destIndex = j;
+					// Counted among the buttons made, since empty texts get none.
+					final int destIndex = buttons.size();
 					OnTouchListener listener = new OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
@@ -726,9 +735,9 @@ public class ChatMessageStandardView extends FrameLayout {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT);
-					// Button j gets id j+1 so that no id is 0. RelativeLayout.BELOW destIndex then
-					// refers to the button built for index j-1; for example j=2 gets id 3 and sits
-					// below id 2.
+					// Button destIndex gets id destIndex+1 so that no id is 0. RelativeLayout.BELOW
+					// destIndex then refers to the button built before it; for example button 2 gets
+					// id 3 and sits below id 2.
 					funcBtn.setId(destIndex + 1);	// IDは0じゃないものをつける
 					if(0 == destIndex) {
 						// 最初の1つは上からRelativeParamsに返る
@@ -811,9 +820,10 @@ public class ChatMessageStandardView extends FrameLayout {
 		this.views.meRevTranslatedText.setLangageInfo(pliLang);
 		this.views.youRevTranslatedText.setLangageInfo(dliLang);
 
-		// The listener refers to this holder only weakly. After the next rebuild replaces the
-		// holder it may be collected, and the listener then stops updating.
-		message.addListener(new ResultListener(this.getContext(), this.views));
+		// The listener updates this holder until the next rebuild removes it.
+		resultListener = new ResultListener(this.getContext(), this.views);
+		listenedMessage = message;
+		message.addListener(resultListener);
 	}
 
 	/**

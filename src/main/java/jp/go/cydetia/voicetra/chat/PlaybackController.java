@@ -54,7 +54,6 @@ public class PlaybackController {
         player = null;
         if (p != null) {
             AudioPlayer.stopAndRelease(p);
-            p.audioTrack.release();
         }
     }
 }

@@ -62,6 +62,10 @@ public abstract class ChatMessage {
         notify(listener);
     }
 
+    public void removeListener(ChatListener listener) {
+        listeners.remove(listener);
+    }
+
     public String getLanguageCode() {
         return languageCode;
     }

@@ -201,10 +201,8 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.JAPANESE);
                 try {
                     mPolicyUpdateDate = format1.parse(dateTime);
-                    // SDK version 23 未満では描画完了コールバックが使えないため、ここで最下部判定を行う。
-                    if(Build.VERSION.SDK_INT < 23 ) {
-                        wview.notifyIfAtBottom();
-                    }
+                    // 日付の取得前の最下部判定ではボタンが有効にならないため、ここでも最下部判定を行う。
+                    wview.notifyIfAtBottom();
                     // The page stays hidden from onPageStarted until a date parses, so a failed
                     // load is never shown.
                     wview.setVisibility(View.VISIBLE);
@@ -436,8 +434,8 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
 
             // 描画完了時に最下部判定を行う
             if(Build.VERSION.SDK_INT >= 23 ) {
-                // Checks once content is drawn, so a page short enough to need no scrolling still
-                // enables the button.
+                // Checks once content is drawn. Before the date has parsed this does not enable
+                // the button, so a page that needs no scrolling is checked again after it.
                 wview.postVisualStateCallback(0, new WebView.VisualStateCallback() {
                     @Override
                     public void onComplete(long l) {
@@ -452,6 +450,15 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
 
         // お知らせ表示準備
         getNoticeInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only a URL the caller gave is kept; a built one is built again on recreation.
+        if(!isFirstProc) {
+            outState.putSerializable(EXTRA_POLICY_ACTIVITY_PARAM, mURL);
+        }
     }
 
     @Override

@@ -617,6 +617,7 @@ public class SettingsActivity extends BaseActivity {
         if (!this.partnerLanguageCode.equals(this.languageSettings.partnerLanguageInfo.languageCode)) {
             this.actionLog.partnerLanguage = this.languageSettings.partnerLanguageInfo.convertedCharacterCode;
             this.actionLog.entries.put("partnerLanguage", this.actionLog.partnerLanguage);
+            this.partnerLanguageCode = this.languageSettings.partnerLanguageInfo.languageCode;
         }
 
         // My language (画面を再起動)

@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
     protected void onDestroy () {
         this.experimentTask = null;
 
-        this.handler.removeCallbacks(this);
+        this.handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -310,6 +310,7 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
         if (this.started) {
             return;
         }
+        this.started = true;
 
         AsyncTask<Boolean, Void, Boolean> task = new AsyncTask<Boolean, Void, Boolean>() {
             @Override

@@ -361,6 +361,18 @@ public class TutorialActivity extends BaseActivity{
 	}
 	
 	/**
+	 * 再表示時に表示中の側の言語設定を再び適用する
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop put the owner language back; the companion side's pages need theirs again.
+		if(!transitionSource.ownerSide){
+			languageSettings.applyCompanionLanguage(getResources());
+		}
+	}
+
+	/**
 	 * Activity停止時に本人側の言語設定を適用する
 	 */
 	@Override

@@ -195,6 +195,7 @@ public class AutoNetChatFragmentTest {
         assertEquals("Please speak.", fragment.navigationBalloon.messageText.getText().toString());
         assertEquals("お話しください。", fragment.navigationBalloon.hintText.getText().toString());
         fragment.navigationBalloon.performClick();
+        later();
         assertFalse(visible(fragment.navigationBalloon));
 
         mic.micButton.performClick();

@@ -55,6 +55,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -71,6 +73,7 @@ import jp.go.cydetia.voicetra.language.LanguageManager;
 import jp.go.cydetia.voicetra.language.LanguageSelectionActivity;
 import jp.go.cydetia.voicetra.language.LanguageSelectionActivity.TransitionSource;
 import jp.go.cydetia.voicetra.model.ChatMessage;
+import jp.go.cydetia.voicetra.model.ChatMessageImpl;
 import jp.go.cydetia.voicetra.model.HistoryItem;
 import jp.go.cydetia.voicetra.model.MessageDetail;
 import jp.go.cydetia.voicetra.settings.SettingsActivity;
@@ -365,6 +368,11 @@ public class SingleChatActivityTest {
         idle();
         assertTrue(SocketClient.getInstance().isConnected());
         assertTrue(fragment.inputEnabled);
+
+        // before its views exist, the fragment keeps the flag alone
+        ManualNetChatFragment unattached = new ManualNetChatFragment();
+        unattached.setInputEnabled(true);
+        assertTrue(unattached.inputEnabled);
     }
 
     @Test
@@ -504,6 +512,9 @@ public class SingleChatActivityTest {
         assertEquals("I don't know", shown(R.id.layout_me, R.id.tv_r_translated_text));
         assertEquals(app.getString(R.string.StdConversationViewFixedPhraseAfterReplyColumnTitle),
                 shown(R.id.layout_me, R.id.tv_r_translated_text_description));
+        // each redraw of the message replaces its listener
+        List<?> listeners = ReflectionHelpers.getField(activity.messageHistory.last(), "listeners");
+        assertEquals(1, listeners.stream().filter(l -> l.getClass().getEnclosingClass() == ChatMessageStandardView.class).count());
 
         // back without a choice: nothing shown, the place kept
         later();
@@ -515,6 +526,18 @@ public class SingleChatActivityTest {
                 .putExtra("EXTRA_SELECTED_FIXEDPHRASE_SCROLL_POSITION", 2).putExtra("EXTRA_SELECTED_FIXEDPHRASE_SCROLL_Y", 0));
         assertEquals(1, activity.messageHistory.size());
         assertEquals(2, activity.fixedPhraseScrollPosition);
+
+        // an empty reply before the chosen one: the choice counts among the buttons shown
+        fragment.rootView.findViewById(R.id.ib_footer_button).performClick();
+        idle();
+        ChatMessage gap = new ChatMessageImpl("en", "Where?", "どこ？",
+                Arrays.asList("", "あちらです", "わかりません"), Arrays.asList("", "Over there", "I don't know"));
+        fragment.messageView.setMessage(gap, 1);
+        replies = (RelativeLayout) fragment.messageView.findViewById(R.id.fixedphrase_answer_area_button);
+        replies.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        fragment.messageView.findViewById(R.id.fixedphrase_answer_area_scroll)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(1, gap.getSelectedIndex());
     }
 
     @Test

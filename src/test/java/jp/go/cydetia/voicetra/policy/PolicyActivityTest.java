@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,6 +145,17 @@ public class PolicyActivityTest {
         assertEquals(SingleChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(FirstRunState.AfterSecondTime, settings.getFirstRunState());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aGivenUrlIsKeptWhenTheScreenIsRecreated() {
+        String url = server.baseUrl() + "/privacy.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PolicyActivity.class)
+                .putExtra(PolicyActivity.EXTRA_POLICY_ACTIVITY_PARAM, url);
+        PolicyActivity activity = Robolectric.buildActivity(PolicyActivity.class, intent).setup().recreate().get();
+        assertEquals(url, shadowOf((PolicyTextScrollView) activity.findViewById(R.id.policy_scroll)).getLastLoadedUrl());
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(SingleChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -447,14 +447,16 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
     }
 
     /**
-     * The balloon, its click listener, the pending auto-hide and the pending error are all cleared
-     * at once, even when animated. completion runs only on the animated path, at the end of the
-     * 250 ms fade.
+     * The balloon's click listener, the pending auto-hide and the pending error are all cleared at
+     * once, even when animated. The balloon is hidden at once, or when animated at the end of the
+     * 250 ms fade, where completion runs.
      */
     public final void hideNavigation(boolean animated, final Runnable completion) {
         navigationBalloon.setOnClickListener(null);
         handler.removeCallbacks(hideNavigationRunnable);
-        navigationBalloon.setVisibility(View.GONE);
+        if (!animated) {
+            navigationBalloon.setVisibility(View.GONE);
+        }
         pendingMessageId = 0;
         if (animated) {
             AlphaAnimation animation = new AlphaAnimation(1, 0);
@@ -462,6 +464,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    navigationBalloon.setVisibility(View.GONE);
                     Runnable done = completion;
                     if (done != null) {
                         done.run();

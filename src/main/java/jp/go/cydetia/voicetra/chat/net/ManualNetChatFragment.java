@@ -247,7 +247,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
         inputEnabled = enabled;
 
         // micAdapter and voiceInput can still be null when this is called before onCreateView or
-        // the first onResume; only the stored flag and the navigation are updated then.
+        // the first onResume; without the views only the stored flag is updated.
         if (micAdapter != null) {
             micAdapter.setEnabled(enabled);
 
@@ -273,9 +273,11 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
 
         }
 
-        updateNavigation(false, enabled);
+        if (messageView != null) {
+            updateNavigation(false, enabled);
 
-        messageView.setInputButtonEnabled(enabled);
+            messageView.setInputButtonEnabled(enabled);
+        }
     }
 
 
@@ -457,10 +459,12 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
 
     private void hideNavigationMessage(final boolean animated, final Runnable onEnd) {
         // The click listener and pending state are cleared before any fade, so non-forced updates
-        // can run again right away.
+        // can run again right away. The message is hidden at once, or at the end of the fade.
         navigationMessage.setOnClickListener(null);
         handler.removeCallbacks(hideRunnable);
-        navigationMessage.setVisibility(View.GONE);
+        if (!animated) {
+            navigationMessage.setVisibility(View.GONE);
+        }
         pendingMessageRes = 0;
         // onEnd runs only at the end of the fade; with animated false it is never called.
         if (animated) {
@@ -473,6 +477,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    navigationMessage.setVisibility(View.GONE);
                     if (onEnd != null) {
                         onEnd.run();
                     }

@@ -281,8 +281,8 @@ public class CompanionLanguageActivity extends BaseActivity {
     public final void saveAndExit() {
         // Spinner position 0 resets the companion state. Any later position keeps it.
         if (lidModeSpinner.getSelectedItemPosition() > 0) {
-            String selectedLanguageCode = settings.selection.code;
-            if (!selectedLanguageCode.equals(selectedLanguageCode)) {
+            String selectedLanguageCode = currentLanguage;
+            if (!selectedLanguageCode.equals(settings.selection.code)) {
                 settings.changeLanguage(selectedLanguageCode);
                 languageAdapter.currentCode = selectedLanguageCode;
                 SettingsManager manager = SettingsManager.getInstance(getApplicationContext());
