@@ -14,16 +14,15 @@ import app.vad.VadManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import s1.b_2
-import s1.c_2
-import w1.m_2
-import w1.n_2
-import w1.o_2
-import w1.p_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
 import java.util.HashMap
 
-class AudioPlugin: c_2, n_2 {
-    private lateinit var channel : p_2
+class AudioPlugin: FlutterPlugin, MethodCallHandler {
+    private lateinit var channel : MethodChannel
     private lateinit var vadEventChannel: VadEventChannel
 
     private var vadPaths: VadPaths? = null
@@ -40,12 +39,12 @@ class AudioPlugin: c_2, n_2 {
             "AudioPlugin",
             "recorder.onData(${data.size}), <${data.take(8).joinToString { "%02X".format(it) }}>"
         )
-        channel.a("onData", data)
+        channel.invokeMethod("onData", data)
     }
 
     private val playerCallback: () -> Unit = {
         LogUtil.log("AudioPlugin", "player.onFinishPlaying(): ")
-        CoroutineScope(Dispatchers.Main).launch { channel.a("onFinishPlaying", null) }
+        CoroutineScope(Dispatchers.Main).launch { channel.invokeMethod("onFinishPlaying", null) }
     }
 
     private val vadStartCallback: (String) -> Unit = {
@@ -57,40 +56,40 @@ class AudioPlugin: c_2, n_2 {
         vadEventChannel.onEventVad(2)
     }
 
-    override fun onAttachedToEngine(flutterPluginBinding: b_2) {
-        val context = flutterPluginBinding.a
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        val context = flutterPluginBinding.applicationContext
 
         val paths = VadPaths(context)
         vadPaths = paths
         paths.extract(context)
 
-        channel = p_2(flutterPluginBinding.b, "jp.go.cydetia.voicetra.plugins/audio_plugin")
-        channel.b(this)
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "jp.go.cydetia.voicetra.plugins/audio_plugin")
+        channel.setMethodCallHandler(this)
 
-        val eventChannel = p_2(
-            flutterPluginBinding.b,
+        val eventChannel = MethodChannel(
+            flutterPluginBinding.binaryMessenger,
             "jp.go.cydetia.voicetra.plugins/audio_plugin/native_vad_callback",
         )
         vadEventChannel = VadEventChannel()
             .apply { channel = eventChannel }
     }
 
-    override fun onDetachedFromEngine(binding: b_2) {
-        channel.b(null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel.setMethodCallHandler(null)
         recorder?.audioRecord?.release()
         player?.let { AudioPlayer.stopAndRelease(it) }
         vad?.let { VadManager.release(it) }
     }
 
-    override fun onMethodCall(call: m_2, result: o_2) {
-        LogUtil.log("AudioPlugin", "onMethodCall ${call.a}")
-        when (call.a) {
+    override fun onMethodCall(call: MethodCall, result: Result) {
+        LogUtil.log("AudioPlugin", "onMethodCall ${call.method}")
+        when (call.method) {
             "getPlatformVersion" -> {
                 result.success("Android ${Build.VERSION.RELEASE}")
             }
 
             "initRecorder" -> {
-                val params = call.b as HashMap<String, Any>
+                val params = call.arguments as HashMap<String, Any>
                 val recorderInfo = AudioDataInfo(params)
                 try {
                     AudioRecorder().apply {
@@ -123,7 +122,7 @@ class AudioPlugin: c_2, n_2 {
             }
 
             "initPlayer" -> {
-                val params = call.b as HashMap<String, Any>
+                val params = call.arguments as HashMap<String, Any>
                 val playerInfo = AudioDataInfo(params)
                 try {
                     AudioPlayer().apply {
@@ -142,7 +141,7 @@ class AudioPlugin: c_2, n_2 {
                 }
             }
             "playData" -> {
-                val data = call.b as ByteArray
+                val data = call.arguments as ByteArray
                 try {
                     // With no player set, nothing is queued but success is still reported.
                     player?.enqueue(data)
@@ -185,7 +184,7 @@ class AudioPlugin: c_2, n_2 {
                 result.success(0)
             }
             "addData" -> {
-                val data = call.b as ByteArray
+                val data = call.arguments as ByteArray
                 // Success is reported at once, before the chunk has been fed.
                 CoroutineScope(Dispatchers.Main).launch(block = FeedAudio(vad!!, data))
                 result.success(0)

@@ -1,6 +1,6 @@
 package app.log;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The tag is never read, so any tag, even null, is accepted.
@@ -9,6 +9,6 @@ public final class LogUtil {
 
     // Only the message is checked; nothing is written out.
     public static void log(String TAG, String msg) {
-        NullChecks.checkParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
     }
 }

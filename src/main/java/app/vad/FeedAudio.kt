@@ -6,9 +6,9 @@ internal class FeedAudio(
     private val engine: VadManager,
     private val data: ByteArray) : suspend (CoroutineScope) -> Unit {
     /**
-     * An empty array ends the VAD loop; with no loop running (no listener) the data is dropped.
+     * An empty array ends the VAD loop; with no loop running (no data channel) the data is dropped.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        engine.listener?.send(data)
+        engine.dataChannel?.send(data)
     }
 }

@@ -8,20 +8,20 @@ import kotlinx.coroutines.channels.ClosedReceiveChannelException
 
 internal class VadLoop(
     private val engine: VadManager) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(frame: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             // 受信コルーチン
-            engine.listener = Channel()
+            engine.dataChannel = Channel()
             engine.vad!!.start()
 
             LOOP@ while (true) {
                 // A scope without a Job never stops the loop here; only an empty chunk or a closed
                 // channel does.
-                val job = frame.coroutineContext[Job]
+                val job = scope.coroutineContext[Job]
                 if (job != null && !job.isActive) {
                     break
                 }
-                val data = engine.listener!!.receive() // チャネルから音声データを受け取る
+                val data = engine.dataChannel!!.receive() // チャネルから音声データを受け取る
                 if (data.isEmpty()) {
                     break@LOOP
                 }

@@ -1,6 +1,6 @@
 package app.vad;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -20,18 +20,18 @@ import kotlinx.coroutines.channels.SendChannel;
  */
 public final class VadManager {
     public AbstractJniNICTASR_VAD vad;
-    public Object startCallback;
-    public Object endCallback;
+    public Function1<? super String, Unit> startCallback;
+    public Function1<? super String, Unit> endCallback;
     public Job session;
-    public Channel<byte[]> listener;
+    public Channel<byte[]> dataChannel;
 
-    public final Object rootPath;
+    public final File rootPath;
 
     /**
      * startVad loads engine data from the SR folder under this path.
      */
     public VadManager(File vadDataRootPath) {
-        NullChecks.checkParameter(vadDataRootPath, "vadDataRootPath");
+        Intrinsics.checkNotNullParameter(vadDataRootPath, "vadDataRootPath");
         this.rootPath = vadDataRootPath;
     }
 
@@ -40,13 +40,13 @@ public final class VadManager {
      * listener sees them from its first event.
      */
     public void startVad(Function1<? super String, Unit> callbackSTARTPU, Function1<? super String, Unit> callbackENDPU) {
-        NullChecks.checkParameter(callbackSTARTPU, "callbackSTARTPU");
-        NullChecks.checkParameter(callbackENDPU, "callbackENDPU");
+        Intrinsics.checkNotNullParameter(callbackSTARTPU, "callbackSTARTPU");
+        Intrinsics.checkNotNullParameter(callbackENDPU, "callbackENDPU");
         startCallback = callbackSTARTPU;
         endCallback = callbackENDPU;
         // For a root directory named base, the engine path is base/SR.
-        String vadPath = new File((File) rootPath, "SR").toString();
-        NullChecks.checkExpression(vadPath, "File(vadDataRootPath, \"SR\").toString()");
+        String vadPath = new File(rootPath, "SR").toString();
+        Intrinsics.checkNotNullExpressionValue(vadPath, "File(vadDataRootPath, \"SR\").toString()");
         AbstractJniNICTASR_VAD vadEngine = new NICTASR_VAD(vadPath, "bin/ini/vad.ini");
         this.vad = vadEngine;
 
@@ -59,7 +59,7 @@ public final class VadManager {
         }
 
         NICTASR_VAD createdVad = (NICTASR_VAD) this.vad;
-        NullChecks.checkNotNull(createdVad);
+        Intrinsics.checkNotNull(createdVad);
         createdVad.addStatusEventListener(new VadStatusListener(this));
     }
 
@@ -68,25 +68,22 @@ public final class VadManager {
      * Nulls are skipped, so repeat calls do nothing; callbacks stay set.
      */
     public static final void release(VadManager manager) {
-        SendChannel<byte[]> channel = manager.listener;
+        SendChannel<byte[]> channel = manager.dataChannel;
         if (channel != null) {
             channel.close(null);
         }
 
-        AbstractJniNICTASR_VAD vadEngine = (NICTASR_VAD) manager.vad;
+        AbstractJniNICTASR_VAD vadEngine = manager.vad;
         if (vadEngine != null) {
             vadEngine.end();
         }
 
         Job task = manager.session;
         if (task != null && task.isActive()) {
-            Job cancellable = manager.session;
-            if (cancellable != null) {
-                cancellable.cancel(null);
-            }
+            task.cancel(null);
         }
 
-        manager.listener = null;
+        manager.dataChannel = null;
         manager.vad = null;
         manager.session = null;
     }

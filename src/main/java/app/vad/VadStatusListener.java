@@ -1,8 +1,9 @@
 package app.vad;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.log.LogUtil;
 
@@ -21,11 +22,11 @@ public final class VadStatusListener extends VadStatusEventAdapter {
 
     @Override
     public final void statusENDPUReceived(VadStatusEvent statusEvent) {
-        NullChecks.checkParameter(statusEvent, "statusEvent");
+        Intrinsics.checkNotNullParameter(statusEvent, "statusEvent");
         LogUtil.log("VAD", "ENDPU Receive [" + statusEvent + ']');
         // Callbacks are read per event, so a later startVad takes effect; an unset callback just
         // drops the event.
-        Function1 callback = (Function1) this.owner.endCallback;
+        Function1<? super String, Unit> callback = this.owner.endCallback;
         if (callback != null) {
             callback.invoke(String.valueOf(statusEvent));
         }
@@ -34,9 +35,9 @@ public final class VadStatusListener extends VadStatusEventAdapter {
 
     @Override
     public final void statusSTARTPUReceived(VadStatusEvent statusEvent) {
-        NullChecks.checkParameter(statusEvent, "statusEvent");
+        Intrinsics.checkNotNullParameter(statusEvent, "statusEvent");
         LogUtil.log("VAD", "STARTPU Receive [" + statusEvent + ']');
-        Function1 callback = (Function1) this.owner.startCallback;
+        Function1<? super String, Unit> callback = this.owner.startCallback;
         if (callback != null) {
             callback.invoke(String.valueOf(statusEvent));
         }

@@ -19,11 +19,10 @@ import java.util.function.BooleanSupplier;
 
 import app.audio.playback.AudioPlayer;
 import app.audio.playback.AudioRecorder;
-import s1.b_2;
-import w1.BinaryMessenger;
-import w1.m_2;
-import w1.n_2;
-import w1.o_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The host's part for the audio plug-in under Robolectric: attaches it with an application context,
@@ -53,21 +52,21 @@ final class AudioHost {
         });
         messenger.setDartHandler(CHANNEL, handler(""));
         messenger.setDartHandler(VAD_CHANNEL, handler("vad:"));
-        plugin.onAttachedToEngine(new b_2(context, messenger));
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(context, messenger));
     }
 
-    private n_2 handler(String prefix) {
-        return (m_2 call, o_2 result) -> {
-            calls.add(prefix + call.a);
-            arguments.add(call.b);
-            print("  <- " + prefix + call.a + "(" + show(call.b) + ")");
+    private MethodChannel.MethodCallHandler handler(String prefix) {
+        return (MethodCall call, MethodChannel.Result result) -> {
+            calls.add(prefix + call.method);
+            arguments.add(call.arguments);
+            print("  <- " + prefix + call.method + "(" + show(call.arguments) + ")");
         };
     }
 
     /** Calls a method as Dart would and waits for its reply: "success(..)", "error(code, message)". */
     String call(String method, Object args) {
         String[] reply = {null};
-        messenger.invokeMethod(CHANNEL, method, args, new o_2() {
+        messenger.invokeMethod(CHANNEL, method, args, new MethodChannel.Result() {
             public void success(Object r) { reply[0] = "success(" + show(r) + ")"; }
             public void error(String code, String message, Object details) { reply[0] = "error(" + code + ", " + message + ")"; }
             public void notImplemented() { reply[0] = "notImplemented"; }

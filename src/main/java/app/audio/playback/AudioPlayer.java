@@ -4,24 +4,25 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
-import async.DispatcherProvider;
-import async.TaskScopes;
-
 import app.audio.format.AudioDataInfo;
 
 import app.log.LogUtil;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ChannelKt;
 import kotlinx.coroutines.channels.SendChannel;
-
-import checks.NullChecks;
 
 import states.StateNames;
 
@@ -42,7 +43,7 @@ public final class AudioPlayer {
 	 */
 	public int state;
 
-	public Channel<byte[]> resampler;
+	public Channel<byte[]> dataChannel;
 
 	/**
 	 * サンプルレート
@@ -69,16 +70,16 @@ public final class AudioPlayer {
 	public Function0<Unit> callback;
 
 	/**
-	 * Always leaves state at 7 and the track released, even when the track throws
+	 * Always leaves state at STOPPED and the track released, even when the track throws
 	 * IllegalStateException. The channel is closed and cleared first, whatever the track is doing.
 	 */
 	public static final void stopAndRelease(AudioPlayer player) {
 		// チャンネルを閉じる
-		SendChannel<byte[]> resampler = player.resampler;
-		if (resampler != null) {
-			resampler.close(null);
+		SendChannel<byte[]> dataChannel = player.dataChannel;
+		if (dataChannel != null) {
+			dataChannel.close(null);
 		}
-		player.resampler = null;
+		player.dataChannel = null;
 
 		// 再生中なら停止してバッファを破棄する
 		try {
@@ -86,14 +87,8 @@ public final class AudioPlayer {
 			// The track is stopped and flushed only while it is playing, and stop comes before
 			// flush so queued stream data is discarded.
 			if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-				AudioTrack audioTrack2 = player.audioTrack;
-				if (audioTrack2 != null) {
-					audioTrack2.stop();
-				}
-				AudioTrack audioTrack3 = player.audioTrack;
-				if (audioTrack3 != null) {
-					audioTrack3.flush();
-				}
+				audioTrack.stop();
+				audioTrack.flush();
 			}
 		}
 		catch (java.lang.IllegalStateException ignored) {
@@ -104,7 +99,7 @@ public final class AudioPlayer {
 			if (player.audioTrack != null) {
 				player.audioTrack.release();
 			}
-			player.state = 7;
+			player.state = STOPPED;
 		}
 	}
 
@@ -114,20 +109,20 @@ public final class AudioPlayer {
 	 */
 	public final void enqueue(byte[] byteArray) {
 		LogUtil.log("AudioPlayer", "addLast ".concat(StateNames.nameOf(state)));
-		// An empty array is sent in any state. Other data is sent only in state 3. In any other
-		// state it is not sent.
+		// An empty array is sent in any state. Other data is sent only while PLAYING. In any other
+		// state it is not sent. Sends start undispatched, so chunks reach the channel in call order.
 		if (byteArray.length == 0) {
-			TaskScopes.submit(TaskScopes.scopeOf(DispatcherProvider.dispatcher), new SendAudio(this, byteArray));
+			BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.UNDISPATCHED, new SendAudio(this, byteArray));
 		}
 		else {
 			// 再生中はそのまま追加する
 			int s = state;
-			if (s == 3) {
-				TaskScopes.submit(TaskScopes.scopeOf(DispatcherProvider.dispatcher), new SendAudio(this, byteArray));
+			if (s == PLAYING) {
+				BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.UNDISPATCHED, new SendAudio(this, byteArray));
 			}
-			else if (s != 5) {
-				NullChecks.checkParameter("addLast 再生中でない状態の時にデータが送られた "
-						.concat(StateNames.nameOf(s)), "msg");
+			else if (s != DIED) {
+				LogUtil.log("AudioPlayer", "addLast 再生中でない状態の時にデータが送られた "
+						.concat(StateNames.nameOf(s)));
 			}
 		}
 	}
@@ -140,7 +135,7 @@ public final class AudioPlayer {
 	public final void configure(AudioDataInfo info, Function0<Unit> playerCallback) {
 		// Callback and sampleRate are stored before validation, so they keep the new values even
 		// when an unsupported format throws.
-		NullChecks.checkParameter(playerCallback, "playerCallback");
+		Intrinsics.checkNotNullParameter(playerCallback, "playerCallback");
 		callback = playerCallback;
 		sampleRate = info.samplingRate;
 		// Accepts only 16-bit, audioFormat 1, mono and endian 1. Anything else throws
@@ -192,27 +187,27 @@ public final class AudioPlayer {
 		}
 
 		// A new channel is made on each configure. stopAndRelease closes it and sets it to null.
-		resampler = ChannelKt.Channel(4, BufferOverflow.SUSPEND, null);
+		dataChannel = ChannelKt.Channel(4, BufferOverflow.SUSPEND, null);
 
-		// play() accepts only state 2, so configure must run first.
-		state = 2;
+		// play() accepts only READY, so configure must run first.
+		state = READY;
 	}
 
 	/**
 	 * 再生開始する
 	 */
 	public final void play() {
-		if (state != 2) {
+		if (state != READY) {
 			throw new IllegalStateException("Player is not ready.");
 		}
 
-		Ref.IntRef cancelled = new Ref.IntRef();
+		Ref.IntRef markerPosition = new Ref.IntRef();
 
 		AudioTrack audioTrack = this.audioTrack;
-		NullChecks.checkNotNull(audioTrack);
+		Intrinsics.checkNotNull(audioTrack);
 		audioTrack.play();
-		state = 3;
+		state = PLAYING;
 		// The job is stored so PlaybackListener can cancel it when the end marker is reached.
-		playbackJob = TaskScopes.launch(TaskScopes.scopeOf(DispatcherProvider.dispatcher), null, new PlayLoop(this, cancelled), 3);
+		playbackJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayLoop(this, markerPosition));
 	}
 }

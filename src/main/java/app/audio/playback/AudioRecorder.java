@@ -8,8 +8,9 @@ import app.audio.format.AudioDataInfo;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.NullChecks;
+import app.log.LogUtil;
 
 public final class AudioRecorder {
 
@@ -52,7 +53,7 @@ public final class AudioRecorder {
 	public final void configure(AudioDataInfo info, Function1<? super byte[], Unit> recordingCallback) {
 		// Worked example at 44100 Hz: periodFrames is 4410 and bufferSizeBytes is 8820. The record
 		// buffer is max(88200, platform minimum) bytes.
-		NullChecks.checkParameter(recordingCallback, "recordingCallback");
+		Intrinsics.checkNotNullParameter(recordingCallback, "recordingCallback");
 		dataCallback = recordingCallback;
 		sampleRate = info.samplingRate;
 		// Accepts only 16-bit, audioFormat 1, mono and endian 1. Any other value throws before the
@@ -86,9 +87,9 @@ public final class AudioRecorder {
 		int bufferSize = Integer.max(periodFrames * 20,
 			AudioRecord.getMinBufferSize(
 				sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
-		NullChecks.checkParameter(
+		LogUtil.log("AudioRecorder",
 			"バッファサイズ=" +
-			bufferSize, "msg");
+			bufferSize);
 		// 前回の設定のマイクを解放する
 		if (audioRecord != null) {
 			audioRecord.release();
@@ -116,16 +117,12 @@ public final class AudioRecorder {
 		audioRecord.setPositionNotificationPeriod(periodFrames);
 
 		// マイクで受け取った音声データを登録する
-		AudioRecord audioRecord2 = this.audioRecord;
-		NullChecks.checkNotNull(audioRecord2);
-		audioRecord2.setRecordPositionUpdateListener(new RecordPositionListener(this));
+		audioRecord.setRecordPositionUpdateListener(new RecordPositionListener(this));
 
 		// マイク録音開始
-		AudioRecord audioRecord3 = this.audioRecord;
-		NullChecks.checkNotNull(audioRecord3);
 		// The period and the listener are set before recording starts, so they are already in
 		// place for the first notification.
-		audioRecord3.startRecording();
+		audioRecord.startRecording();
 	}
 
 	/**

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 internal class PlayLoop(
     private val player: AudioPlayer,
-    private val trackInfo: Ref.IntRef
+    private val markerPosition: Ref.IntRef
     ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
@@ -18,7 +18,7 @@ internal class PlayLoop(
                 return
             }
 
-            var data = player.resampler!!.receive() // チャネルから音声データを受け取る
+            var data = player.dataChannel!!.receive() // チャネルから音声データを受け取る
             while (true) {
                 // An empty chunk sets DIED and the loop keeps receiving until the end marker
                 // is reached, the channel closes or the state changes. If everything written has
@@ -26,7 +26,7 @@ internal class PlayLoop(
                 if (data.isEmpty()) {
                     // 0バイトは、入力終了の合図
                     player.state = AudioPlayer.DIED
-                    if (player.audioTrack!!.playbackHeadPosition >= trackInfo.element) {
+                    if (player.audioTrack!!.playbackHeadPosition >= markerPosition.element) {
                         player.state = AudioPlayer.FINISHED
                     }
                 } else {
@@ -39,8 +39,8 @@ internal class PlayLoop(
                         player.audioTrack!!.write(data, 0, len, AudioTrack.WRITE_BLOCKING)
 
                         // Counts 2-byte units, e.g. 3200 bytes move the marker forward by 1600.
-                        trackInfo.element += len / 2
-                        player.audioTrack!!.setNotificationMarkerPosition(trackInfo.element)
+                        markerPosition.element += len / 2
+                        player.audioTrack!!.setNotificationMarkerPosition(markerPosition.element)
                     }
                 }
 
@@ -48,7 +48,7 @@ internal class PlayLoop(
                     break
                 }
 
-                data = player.resampler!!.receive() // チャネルから音声データを受け取る
+                data = player.dataChannel!!.receive() // チャネルから音声データを受け取る
             }
         } catch (ex: ClosedReceiveChannelException) {
             LogUtil.log("AudioPlayer", "startPlayer チャネルが閉じた: $ex")

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job;
 
 import app.log.LogUtil;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaybackListener implements AudioTrack.OnPlaybackPositionUpdateListener {
 
@@ -18,21 +18,18 @@ public final class PlaybackListener implements AudioTrack.OnPlaybackPositionUpda
 
 	@Override
 	public final void onMarkerReached(AudioTrack track) {
-		NullChecks.checkParameter(track, "track");
+		Intrinsics.checkNotNullParameter(track, "track");
 		// 最後まで再生した（リソースを開放する）
 		LogUtil.log("AudioPlayer", "最後まで再生した " + track.getPlaybackHeadPosition());
 		AudioPlayer p = player;
-		// Acts only while state is 5. State moves to 6 before the job is cancelled and the track
+		// Acts only while DIED. State moves to FINISHED before the job is cancelled and the track
 		// released, so a repeated marker callback does nothing.
-		if (p.state == 5) {
-			p.state = 6;
+		if (p.state == AudioPlayer.DIED) {
+			p.state = AudioPlayer.FINISHED;
 			Job job = p.playbackJob;
 			if (job != null && job.isActive()) {
 				// 再生タスクを停止する
-				Job job2 = p.playbackJob;
-				if (job2 != null) {
-					job2.cancel(null);
-				}
+				job.cancel(null);
 			}
 			// 内部リソースを解放する
 			track.release();
@@ -41,6 +38,6 @@ public final class PlaybackListener implements AudioTrack.OnPlaybackPositionUpda
 
 	@Override
 	public final void onPeriodicNotification(AudioTrack track) {
-		NullChecks.checkParameter(track, "track");
+		Intrinsics.checkNotNullParameter(track, "track");
 	}
 }

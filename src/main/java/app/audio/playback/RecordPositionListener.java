@@ -6,8 +6,9 @@ import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.NullChecks;
+import app.log.LogUtil;
 
 public final class RecordPositionListener implements AudioRecord.OnRecordPositionUpdateListener {
 
@@ -19,12 +20,12 @@ public final class RecordPositionListener implements AudioRecord.OnRecordPositio
 
 	@Override
 	public final void onMarkerReached(AudioRecord audiorecord) {
-		NullChecks.checkParameter(audiorecord, "audiorecord");
+		Intrinsics.checkNotNullParameter(audiorecord, "audiorecord");
 	}
 
 	@Override
 	public final void onPeriodicNotification(AudioRecord audiorecord) {
-		NullChecks.checkParameter(audiorecord, "audiorecord");
+		Intrinsics.checkNotNullParameter(audiorecord, "audiorecord");
 		// Each notification reads bufferSizeBytes, which is 0.1 s of 16-bit mono. At 16000 Hz that
 		// is 1600 frames, or 3200 bytes.
 		AudioRecorder r = recorder;
@@ -32,7 +33,7 @@ public final class RecordPositionListener implements AudioRecord.OnRecordPositio
 		// A new array is made on every call, so the consumer may keep the one it receives.
 		byte[] byteArray = new byte[bufferSize];
 		int readSize = audiorecord.read(byteArray, 0, bufferSize);
-		NullChecks.checkParameter("取得したサイズ " + readSize, "msg");
+		LogUtil.log("AudioRecorder", "取得したサイズ " + readSize);
 		// Only the bytes read are handed on; an error code hands on nothing.
 		if (readSize <= 0) {
 			return;

@@ -8,10 +8,10 @@ internal class SendAudio(
     private val data: ByteArray) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * Throws NullPointerException when the player has no resampler.
+     * Throws NullPointerException when the player has no data channel.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        player.resampler!!.send(data)
+        player.dataChannel!!.send(data)
         LogUtil.log("AudioPlayer", "send ${data}")
     }
 }

@@ -22,6 +22,8 @@ import jp.go.cydetia.client.common.request.header.UserInfo;
 import jp.go.cydetia.client.common.util.text.codec.StringCodec;
 import jp.go.cydetia.voicetra.account.id.IdGenerator;
 import jp.go.cydetia.voicetra.account.id.IdStore;
+import jp.go.cydetia.voicetra.chat.ChatClient;
+import jp.go.cydetia.voicetra.connection.SocketClient;
 import jp.go.cydetia.voicetra.profile.OwnProfile;
 import jp.go.cydetia.voicetra.profile.PartnerProfile;
 import jp.go.cydetia.voicetra.profile.Profile;
@@ -31,7 +33,7 @@ public class VoiceTraApplication extends Application implements
         Application.ActivityLifecycleCallbacks {
 
     /**
-     * No screen in front for this long ends the session (VoiceTraApplication$1).
+     * No screen in front for this long ends the session (SessionIdleTimerTask).
      */
     static final long SESSION_IDLE_TIMEOUT_MS = 5 * 60 * 1000;
 
@@ -122,7 +124,7 @@ public class VoiceTraApplication extends Application implements
         // セッションのアイドル監視を開始する
         cancelSessionIdleTimer();
         _sessionIdleTimer = new Timer(true);
-        _sessionIdleTimerTask = new VoiceTraApplication$1(this);
+        _sessionIdleTimerTask = new SessionIdleTimerTask(this);
         _sessionIdleTimer.schedule(_sessionIdleTimerTask, SESSION_IDLE_TIMEOUT_MS);
     }
 
@@ -293,5 +295,37 @@ public class VoiceTraApplication extends Application implements
             mgr.commitEdit();
         }
 
+    }
+
+    /**
+     * セッション管理
+     * Idle管理タイマータスク
+     */
+    static final class SessionIdleTimerTask extends TimerTask {
+        /**
+         * Session idle timer task. It runs on the Timer's own thread, not the UI thread.
+         */
+        final VoiceTraApplication vt;
+
+        SessionIdleTimerTask(VoiceTraApplication application) {
+            super();
+            this.vt = application;
+        }
+
+        /**
+         * Idle timeout: drops both server connections, then marks the session flag back to its initial
+         * value of true.
+         */
+        @Override
+        public final void run() {
+            // ソケットコネクションを切断する
+            SocketClient.getInstance().disconnect();
+
+            // チャットサーバーとの接続を切断する
+            ChatClient.getInstance().disconnect();
+
+            // セッションフラグを初期状態に戻す
+            vt._sessionActiveFlag = true;
+        }
     }
 }
