@@ -16,7 +16,7 @@ public final class LanguageFormatter {
         return formatLocale(locale, zawgyi ? ZAWGYI_SCRIPT : "");
     }
 
-    /** The locale with the script subtag (ChatSettings.getLocaleCode()) applied to Burmese. */
+    /** The locale with the script subtag (ChatSettings.getScriptSubtag()) applied to Burmese. */
     public static Locale formatLocale(Locale locale, String script) {
         if (script.isEmpty() || !"my".equals(locale.getLanguage())) {
             return locale;

@@ -1,7 +1,6 @@
 package jp.go.cydetia.voicetra;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -63,8 +62,7 @@ public final class AppInitializer {
     /** True when the system WebView is installed but disabled, so pages cannot be shown until it is enabled or updated. */
     public static boolean hasWebViewProblem() {
         try {
-            ApplicationInfo info = VoiceTraApplication.getAppContext().getPackageManager().getApplicationInfo(WEBVIEW_PACKAGE, 0);
-            return !info.enabled;
+            return !VoiceTraApplication.getAppContext().getPackageManager().getApplicationInfo(WEBVIEW_PACKAGE, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -85,8 +83,7 @@ public final class AppInitializer {
     }
 
     public static boolean isTablet(Context context) {
-        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static String getVersionName(Context context) {
@@ -98,7 +95,7 @@ public final class AppInitializer {
     }
 
     /** The resources in the companion's language (for texts shown to the partner); refresh() puts the owner's back. */
-    public static Resources getScalableResources(Context context) {
+    public static Resources getCompanionResources(Context context) {
         LanguageManager.getInstance(context).applyCompanionLanguage(context.getResources());
         return context.getResources();
     }

@@ -268,20 +268,20 @@ public class VoiceTraApplication extends Application implements
         }
 
         // deviceID を 4 桁 (0000 - 9999) に整形する
-        int tenDigitDeviceID = Integer.parseInt(deviceID.length() > 4 ? deviceID.substring(0, 4)
+        int shortDeviceId = Integer.parseInt(deviceID.length() > 4 ? deviceID.substring(0, 4)
                 : deviceID);
         // The value is zero-padded to 4 digits, for example 7 becomes "0007" and 42 becomes
         // "0042". A negative value such as "-12" becomes "0000".
-        if ((tenDigitDeviceID >= 0) && (tenDigitDeviceID < 10000)) {
-            String Cdeviceid = Integer.toString(tenDigitDeviceID);
-            if (tenDigitDeviceID < 10) {
-                Cdeviceid = "000" + Cdeviceid;
-            } else if (tenDigitDeviceID < 100) {
-                Cdeviceid = "00" + Cdeviceid;
-            } else if (tenDigitDeviceID < 1000) {
-                Cdeviceid = "0" + Cdeviceid;
+        if ((shortDeviceId >= 0) && (shortDeviceId < 10000)) {
+            String paddedDeviceId = Integer.toString(shortDeviceId);
+            if (shortDeviceId < 10) {
+                paddedDeviceId = "000" + paddedDeviceId;
+            } else if (shortDeviceId < 100) {
+                paddedDeviceId = "00" + paddedDeviceId;
+            } else if (shortDeviceId < 1000) {
+                paddedDeviceId = "0" + paddedDeviceId;
             }
-            userInfo.deviceNumber = Cdeviceid;
+            userInfo.deviceNumber = paddedDeviceId;
         } else {
             userInfo.deviceNumber = "0000";
         }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.core.base.ui.chat.mic.MicClickListener;
 import app.core.base.ui.chat.mic.MicLongClickListener;
 import app.core.base.ui.chat.mic.MicTouchListener;
-import app.core.base.ui.chat.mic.ScrollToBottomTask;
+import app.core.base.ui.chat.mic.MicViewTouchHandler;
 import app.core.base.ui.chat.mic.TextInputClickListener;
 import jp.go.cydetia.voicetra.R;
 import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
@@ -115,7 +115,7 @@ public class MicPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = LayoutInflater.from(container.getContext()).inflate(R.layout.chat_mic_page, container, false);
-        ScrollToBottomTask task = new ScrollToBottomTask();
+        MicViewTouchHandler task = new MicViewTouchHandler();
         task.setHost(listener);
         View mic = page.findViewById(R.id.mic_page_voice);
         mic.setOnClickListener(new MicClickListener(task));

@@ -17,8 +17,7 @@ public final class SoundEffects {
     }
 
     public void play() {
-        AudioManager audioManager = (AudioManager) VoiceTraApplication.getAppContext()
-                .getSystemService(Context.AUDIO_SERVICE);
-        audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
+        ((AudioManager) VoiceTraApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE))
+                .playSoundEffect(AudioManager.FX_KEY_CLICK);
     }
 }

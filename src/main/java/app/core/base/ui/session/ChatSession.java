@@ -19,13 +19,13 @@ public class ChatSession {
     public static final class SessionLanguage {
         public String code;
         /** Name of the language written in itself. */
-        public String romanized;
+        public String nativeName;
         /** English name of the language. */
         public String label;
 
         void set(Language language, String name) {
             code = language.code;
-            romanized = name;
+            nativeName = name;
             label = language.name;
         }
     }

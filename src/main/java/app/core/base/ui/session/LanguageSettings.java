@@ -30,8 +30,7 @@ public class LanguageSettings {
     }
 
     void load() {
-        String stored = settings.preferences.getString(KEY_LANGUAGE_MODE, LanguageMode.Off.name());
-        mode = LanguageMode.valueOf(stored);
+        mode = LanguageMode.valueOf(settings.preferences.getString(KEY_LANGUAGE_MODE, LanguageMode.Off.name()));
         enabled = mode != LanguageMode.Off;
     }
 

@@ -142,7 +142,7 @@ public abstract class PolicyBaseActivity extends BaseActivity implements PolicyT
     }
 
     @Override
-    public void onScrollToBotton() {
+    public void onScrollToBottom() {
         if (policyUpdateDate != null) {
             agreeButton.setEnabled(true);
         }

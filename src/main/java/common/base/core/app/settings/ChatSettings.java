@@ -35,19 +35,9 @@ public class ChatSettings extends SettingsBase {
         return new LanguageInfo(getLanguage(), isZawgyiEnabled());
     }
 
-    /** Same as {@link #getDisplayMode()}. */
-    public DisplayMode displayMode() {
-        return getDisplayMode();
-    }
-
     /** Play the last message's speech when the turn changes. */
     public boolean isAutoSpeakEnabled() {
         return isAutoVoicePlayOnTurnChange();
-    }
-
-    /** Same as {@link #isAutoSpeakEnabled()}. */
-    public boolean isAutoPlay() {
-        return isAutoSpeakEnabled();
     }
 
     /** Play the speech of a new translation. */
@@ -55,18 +45,8 @@ public class ChatSettings extends SettingsBase {
         return isAutoVoicePlay();
     }
 
-    /** Same as {@link #isAutoPlayEnabled()}. */
-    public boolean isMicEnabled() {
-        return isAutoPlayEnabled();
-    }
-
-    /** Burmese is shown in the Zawgyi encoding. */
-    public boolean isPhoneticEnabled() {
-        return isZawgyiEnabled();
-    }
-
     /** Script subtag for LanguageFormatter.formatLocale: Zawgyi's when that encoding is on, else none. */
-    public String getLocaleCode() {
+    public String getScriptSubtag() {
         return isZawgyiEnabled() ? LanguageFormatter.ZAWGYI_SCRIPT : "";
     }
 }

@@ -44,7 +44,6 @@ import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
 import jp.go.cydetia.voicetra.model.ChatMessage;
 import jp.go.cydetia.voicetra.model.ChatMessage.MessageType;
 import jp.go.cydetia.voicetra.model.ChatMessageImpl;
-import jp.go.cydetia.voicetra.language.Language;
 import jp.go.cydetia.voicetra.model.MessageDetail;
 import jp.go.cydetia.voicetra.language.LanguageManager;
 import jp.go.cydetia.voicetra.settings.SettingsEditor;
@@ -142,8 +141,6 @@ public class ChatMessageStandardView extends FrameLayout {
 			// A message update shows the me side and hides the you side. A detail update does the
 			// reverse, so whichever arrives last decides which side is visible.
 			holder.youLayout.setVisibility(View.GONE);
-			Language primary = languageManager.primaryLanguage;
-			Language secondary = languageManager.secondaryLanguage;
 			holder.meText.setTextConvertedCharacterCode(message.getText());
 
 			boolean strikeTrough = message.isStrikeThrough();
@@ -163,7 +160,7 @@ public class ChatMessageStandardView extends FrameLayout {
 			}
 			if(viewMode == ViewMode.SINGLE_YOU) {
 				// お相手向け
-				Resources r = AppInitializer.getScalableResources(getContext());
+				Resources r = AppInitializer.getCompanionResources(getContext());
 				holder.meTranslatedArea.setBackgroundColor(r.getColor(R.color.dialog_bg));
 				holder.meTranslatedScroll.setBackgroundResource(R.drawable.panel_standard_companion_result);
 				holder.meTranslatedDescription.setText(r.getString(R.string.ConversationViewNavigatorConfirmMeaningWordOne));
@@ -204,8 +201,6 @@ public class ChatMessageStandardView extends FrameLayout {
 				return;
 			}
 			holder.meLayout.setVisibility(View.GONE);
-			Language primary = languageManager.primaryLanguage;
-			Language secondary = languageManager.secondaryLanguage;
 			holder.youText.setTextConvertedCharacterCode(detail.getText());
 
 			boolean strikeTrough = detail.isStrikeThrough();
@@ -228,7 +223,7 @@ public class ChatMessageStandardView extends FrameLayout {
 				holder.youTranslatedScroll.setBackgroundResource(R.drawable.panel_standard_owner_result);
 				holder.youTranslatedDescription.setText(r.getString(R.string.ConversationViewNavigatorConfirmMeaningWordOne));
 			} else {
-				Resources r = AppInitializer.getScalableResources(getContext());
+				Resources r = AppInitializer.getCompanionResources(getContext());
 				holder.youTextDescription.setText(r.getString(R.string.StdConversationViewInputColumnTitle));
 				holder.youTranslatedDescription.setText(r.getString(R.string.StdConversationViewTranslatedColumnTitle));
 				holder.youRevTranslatedDescription.setText(r.getString(R.string.StdConversationViewRevTranslatedColumnTitle));
@@ -399,7 +394,6 @@ public class ChatMessageStandardView extends FrameLayout {
 	 */
 	private void populateViews() {
 		final ChatMessage message = this.message;
-		final int position = this.position;
 		// Children are cleared before the null check, so a null message leaves the view empty.
 		// Every call inflates new children and a new holder.
 		this.removeAllViews();
@@ -452,7 +446,7 @@ public class ChatMessageStandardView extends FrameLayout {
 
 		this.views.fixedPhraseReplyDirection = (TextView) findViewById(R.id.fixedphrase_reply_direction);
 
-		OnClickListener inputEventListener = (message == null) ? null : new OnClickListener() {
+		OnClickListener inputEventListener = new OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				// The listener stays attached while input is disabled and returns early here
@@ -470,7 +464,7 @@ public class ChatMessageStandardView extends FrameLayout {
 
 		updateInputEnabled();
 
-		OnClickListener audioEventListener = (message == null) ? null : new OnClickListener() {
+		OnClickListener audioEventListener = new OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				// The play button is looked up inside the tapped translated area, so a tap
@@ -500,7 +494,7 @@ public class ChatMessageStandardView extends FrameLayout {
 				if(id == R.id.text_area ||
 						id == R.id.translated_text_area ||
 						id == R.id.r_translated_text_area) {
-					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ((LinearLayout)view).getLayoutParams();
+					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
 					// Weight 1.0 is the equal split, and any other weight means this area is the
 					// enlarged one. Swiping the enlarged area restores 1/1/1. Swiping an area at
 					// 1.0 enlarges that area to 2.5.
@@ -528,7 +522,7 @@ public class ChatMessageStandardView extends FrameLayout {
 				if(id == R.id.text_area ||
 						id == R.id.translated_text_area ||
 						id == R.id.r_translated_text_area) {
-					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ((LinearLayout)view).getLayoutParams();
+					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
 					boolean isWeightSmall = lp.weight == 1.0 ? false : true;
 					if(isWeightSmall) {
 						setTextAreaWeights(messageView, 1.0f, 1.0f, 1.0f);
@@ -640,8 +634,8 @@ public class ChatMessageStandardView extends FrameLayout {
 				rect.bottom = rect.top;
 				rect.right = rect.left;
 
-				boolean flag = settings.isFlagSet();
-				final LanguageInfo info = new LanguageInfo( languageManager.secondaryLanguage.code, flag);
+				boolean zawgyiEnabled = settings.isZawgyiEnabled();
+				final LanguageInfo info = new LanguageInfo( languageManager.secondaryLanguage.code, zawgyiEnabled);
 				// tags must have an entry at every index of texts, because tags.get(j) is read for
 				// each non-empty text.
 				for(int j=0; j<texts.size(); j++) {
@@ -753,8 +747,6 @@ public class ChatMessageStandardView extends FrameLayout {
 					answer.addView(funcBtn, params);
 					buttons.add(funcBtn);
 				}
-				final List<Drawable> finalSelectimage = onStates;
-				final ChatMessage finalMsg = message;
 				ObservableScrollView scroll = (ObservableScrollView)findViewById(R.id.fixedphrase_answer_area_scroll);
 				scroll.setOnScrollViewListener(new OnScrollViewListener() {
 					@Override
@@ -762,8 +754,8 @@ public class ChatMessageStandardView extends FrameLayout {
 						// Moving the scroll view puts the selected button back to its on state
 						// list. The same happens below when a touch on the scroll view ends.
 						if( oldX != newX ) {
-							if(finalMsg.getSelectedIndex() >= 0) {
-								setBackground(buttons.get(finalMsg.getSelectedIndex()), finalSelectimage.get(finalMsg.getSelectedIndex()));
+							if(message.getSelectedIndex() >= 0) {
+								setBackground(buttons.get(message.getSelectedIndex()), onStates.get(message.getSelectedIndex()));
 							}
 						}
 					}
@@ -772,8 +764,8 @@ public class ChatMessageStandardView extends FrameLayout {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if( event.getAction() == MotionEvent.ACTION_UP ) {
-							if(finalMsg.getSelectedIndex() >= 0) {
-								setBackground(buttons.get(finalMsg.getSelectedIndex()), finalSelectimage.get(finalMsg.getSelectedIndex()));
+							if(message.getSelectedIndex() >= 0) {
+								setBackground(buttons.get(message.getSelectedIndex()), onStates.get(message.getSelectedIndex()));
 							}
 						}
 						// Returning false lets the scroll view still handle the touch itself.
@@ -809,9 +801,9 @@ public class ChatMessageStandardView extends FrameLayout {
 		String primary = this.languageManager.primaryLanguage.code;
 		String secondary = this.languageManager.secondaryLanguage.code;
 
-		boolean flag = this.settings.isFlagSet();
-		LanguageInfo pliLang = new LanguageInfo(primary, flag);
-		LanguageInfo dliLang = new LanguageInfo(secondary, flag);
+		boolean zawgyiEnabled = this.settings.isZawgyiEnabled();
+		LanguageInfo pliLang = new LanguageInfo(primary, zawgyiEnabled);
+		LanguageInfo dliLang = new LanguageInfo(secondary, zawgyiEnabled);
 		
 		this.views.meText.setLangageInfo(pliLang);
 		this.views.youText.setLangageInfo(dliLang);

@@ -197,11 +197,10 @@ public class ExperimentActivity extends BaseActivity implements ConfirmDialogFra
                     protected final void onPostExecute(ExperimentRegistrar.ExperimentResult result) {
                         // A null result would throw in the switch below, before any dialog is
                         // shown.
-                        ExperimentRegistrar.ExperimentResult experimentResult = result;
                         // プログレスダイアログの消去
                         this.progressDialog.dismiss();
 
-                        switch (experimentResult) {
+                        switch (result) {
                             case Success:
                                 // 正常に登録された時は入力値を設定に保存する
                                 final SettingsEditor editor = SettingsManager.edit(getApplicationContext());

@@ -110,12 +110,12 @@ public class FixedPhraseActivity extends BaseActivity {
         ModelLoader modelLoader = ModelLoaderFactory.getInstance(this);
         groups = modelLoader.getGroups(languageCode);
         
-        String excistingCode = SettingsManager.get(getApplicationContext()).getTargetLanguage();
+        String existingCode = SettingsManager.get(getApplicationContext()).getTargetLanguage();
         List<String> codes = modelLoader.getTargetLanguages(languageCode);
         
         // The list is shown again only if groups exist and the stored target language is still
         // offered for this source language. Otherwise the screen closes and returns no selection.
-        if (groups != null && groups.size() > 0 && (codes != null && codes.contains(excistingCode))) {
+        if (groups != null && groups.size() > 0 && (codes != null && codes.contains(existingCode))) {
             // A group chosen by the registration for the current language takes precedence over
             // the previous selection.
             if (completed && selectedGroups != null && selectedGroups.get(languageCode) != null) {
@@ -125,8 +125,8 @@ public class FixedPhraseActivity extends BaseActivity {
                 if (AppInitializer.isEmpty(selectedGroup)) {
                     groupSelectedFlag = false;
                 } else {
-                    for (FixedPhraseGroup lang2 : groups) {
-                        if (selectedGroup.equals(lang2.name)) {
+                    for (FixedPhraseGroup group : groups) {
+                        if (selectedGroup.equals(group.name)) {
                             groupSelectedFlag = true;
                             break;
                         }
@@ -160,8 +160,8 @@ public class FixedPhraseActivity extends BaseActivity {
      * selection.
      */
     final void updateHeader() {
-        boolean jpnNameFlag = SettingsManager.get(getApplicationContext()).useJapaneseNames();
-        LanguageInfo langMapping = new LanguageInfo(languageCode, jpnNameFlag);
+        boolean zawgyiEnabled = SettingsManager.get(getApplicationContext()).isZawgyiEnabled();
+        LanguageInfo langMapping = new LanguageInfo(languageCode, zawgyiEnabled);
         
         MultiCharCodeTextView textView = (MultiCharCodeTextView)findViewById(R.id.fixed_phrase_group_header_text);
         textView.setLangageInfo(langMapping);
@@ -301,8 +301,8 @@ public class FixedPhraseActivity extends BaseActivity {
             if (AppInitializer.isEmpty(selectedGroup)) {
                 groupSelectedFlag = false;
             } else {
-                for (FixedPhraseGroup lang2 : groups) {
-                    if (selectedGroup.equals(lang2.name)) {
+                for (FixedPhraseGroup group : groups) {
+                    if (selectedGroup.equals(group.name)) {
                         groupSelectedFlag = true;
                         break;
                     }
@@ -317,8 +317,7 @@ public class FixedPhraseActivity extends BaseActivity {
         
         loadPhrases();
         
-        Intent parentIntent = getIntent();
-        Bundle parentBundle = parentIntent.getExtras();
+        Bundle parentBundle = getIntent().getExtras();
         // The scroll state the caller passes back is restored here. A key that is missing reads as
         // 0, which means the top of the list.
         if (parentBundle != null) {
@@ -340,18 +339,16 @@ public class FixedPhraseActivity extends BaseActivity {
             final String phraseName = state.phraseName;
             final String groupId = state.groupId;
             
-            String format1, format2, summary;
+            String format1, summary;
             
             // A group that is already registered gets a different confirmation text; both texts
             // take the phrase name as their single argument.
             if (ModelLoaderFactory.getInstance(this).isRegistered(groupId)) {
                 format1 = getResources().getString(R.string.FixedPhraseRegistrationConfirmationMessageFormatted);
-                format2 = phraseName;
-                summary = AppInitializer.format(format1, new Object[]{format2});
+                summary = AppInitializer.format(format1, new Object[]{phraseName});
             } else {
                 format1 = getResources().getString(R.string.FixedPhraseRegistrationConfirmationMessageFormatted2);
-                format2 = phraseName;
-                summary = AppInitializer.format(format1, new Object[]{format2});
+                summary = AppInitializer.format(format1, new Object[]{phraseName});
             }
             
             // Not cancelable, so the user must pick a button and the list is always reloaded
@@ -492,12 +489,10 @@ public class FixedPhraseActivity extends BaseActivity {
                                 final ProgressDialog buttonDialog = progressDialog;
                                 // キャンセルボタンでダイアログを閉じずに中断を要求する
                                 progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
-                                    ProgressDialog cancelDialog = buttonDialog;
-
                                     @Override
                                     public final void onClick(View v) {
                                         registrationTask.requestCancel();
-                                        cancelDialog.setMessage(getResources().getString(R.string.FixedPhraseRegistrationLoadingCancelingMessage));
+                                        buttonDialog.setMessage(getResources().getString(R.string.FixedPhraseRegistrationLoadingCancelingMessage));
                                     }
                                 });
                             }

@@ -42,8 +42,8 @@ public class FixedPhraseDescriptionActivity extends BaseActivity {
         SettingsEditor st_manager = SettingsManager.getEditor(getApplicationContext());
     	// The language names and the character-code flag come from saved settings. Every text view
     	// on this screen is converted through one of the two LanguageInfo objects built below.
-    	String sourceLanguageCode = st_manager.getSourceLanguageName();
-    	String targetLanguageCode = st_manager.getTargetLanguageName();
+    	String sourceLanguageCode = st_manager.getLanguage();
+    	String targetLanguageCode = st_manager.getTargetLanguage();
  	   	boolean isEnableByteConvert = st_manager.isCharCodeEnabled();  		
 
     	LanguageInfo src_lang_info = new LanguageInfo(sourceLanguageCode, isEnableByteConvert);
@@ -172,14 +172,14 @@ public class FixedPhraseDescriptionActivity extends BaseActivity {
 
    			RelativeLayout relative = (RelativeLayout)findViewById(R.id.fixed_phrase_description_reply_relative);  				
 				for(int i = 0; i < reply_src.length; i ++){
-					LinearLayout relativeLayout = new LinearLayout(this);
+					LinearLayout replyRow = new LinearLayout(this);
 					if(!AppInitializer.isEmpty(reply_src[i])){
-						relativeLayout.setBackgroundColor(getResources().getColor(R.color.fixedphrase_description_reply_bg));
+						replyRow.setBackgroundColor(getResources().getColor(R.color.fixedphrase_description_reply_bg));
 					}
 		        	// Row ids start at 1 because RelativeLayout treats an anchor id of 0 as "no
 		        	// rule". Each row is placed below the previous row's id. For example, i=2 gets
 		        	// id 3 and is placed BELOW id 2.
-		        	relativeLayout.setId(i+1);
+		        	replyRow.setId(i+1);
 
 					RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 				
 					if(i == 0){
@@ -188,7 +188,7 @@ public class FixedPhraseDescriptionActivity extends BaseActivity {
 			            params1.addRule(RelativeLayout.BELOW, i);						
 					}
 					
-				    relative.addView(relativeLayout, params1);
+				    relative.addView(replyRow, params1);
 								    
 				   	LanguageButton src_button = new LanguageButton(this);
 				   	src_button.setBackgroundColor(R.drawable.btn_fixedphrase_description_owner);
@@ -204,7 +204,7 @@ public class FixedPhraseDescriptionActivity extends BaseActivity {
 				   		// stays on its own side.
 				   		src_button.setVisibility(View.INVISIBLE);
 				   	}
-				   	relativeLayout.addView(src_button);
+				   	replyRow.addView(src_button);
 				   						   	
 				   	LanguageButton dst_button = new LanguageButton(this);
 				   	dst_button.setLangageInfo(dst_lang_info);
@@ -217,7 +217,7 @@ public class FixedPhraseDescriptionActivity extends BaseActivity {
 					if(AppInitializer.isEmpty(reply_dst[i])){
 						dst_button.setVisibility(View.INVISIBLE);
 					}					
-					relativeLayout.addView(dst_button);
+					replyRow.addView(dst_button);
 				}
 		    }
 		}

@@ -46,12 +46,11 @@ public class FixedPhraseGroupActivity extends BaseActivity {
 	    		 int edittop = (v == null) ? 0 : v.getTop();
 	        	 populateList(item.name, editindex, edittop);
 	        	 
-	             String selectedText = item.name;
 	             Intent data = new Intent();
 	             
 	             Bundle bundle = new Bundle();
 	             // The caller reads the chosen group from this key; the result is RESULT_OK.
-	             bundle.putString("EXTRA_SELECTED_FIXEDPHRASE_GROUPSELECTED", selectedText);
+	             bundle.putString("EXTRA_SELECTED_FIXEDPHRASE_GROUPSELECTED", item.name);
 	             
 	             data.putExtras(bundle);
 	             setResult(Activity.RESULT_OK, data);

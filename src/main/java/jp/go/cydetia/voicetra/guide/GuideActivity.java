@@ -61,8 +61,7 @@ public class GuideActivity extends BaseActivity {
 				GuideItem item = (GuideItem)parent.getItemAtPosition(position);
 				
 				//ログに追記
-				ActionLog2 l = new ActionLog2(languageManager.currentLanguage.code, String.valueOf(position), item.title);
-				writeActionLog(l);
+				writeActionLog(new ActionLog2(languageManager.currentLanguage.code, String.valueOf(position), item.title));
 				
 				Intent intent = new Intent(getApplicationContext(), TutorialActivity.class);
 				// Tells TutorialActivity it was opened from the guide and which page to show

@@ -91,8 +91,7 @@ public class HistoryActivity extends BaseActivity {
 							int pos = checkedItems.keyAt(i);
 							// The array also keeps positions that were checked and then unchecked,
 							// with a false value, so only true entries are deleted.
-							boolean checked = checkedItems.get(pos);
-							if (checked) {
+							if (checkedItems.get(pos)) {
 								HistoryItem item2 = checkedAdapter.getItem(pos);
 								historyStore.delete(item2.id);
 							}

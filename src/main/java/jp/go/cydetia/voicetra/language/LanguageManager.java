@@ -22,11 +22,11 @@ public class LanguageManager {
 	public static final class LanguageSetting {
 		public final String languageCode;
 		/** Name of the language written in itself (shown through the character-code converter). */
-		public final String convertedCharacterCode;
+		public final String nativeName;
 
 		LanguageSetting(Language language) {
 			this.languageCode = language.code;
-			this.convertedCharacterCode = language.ownerLabel;
+			this.nativeName = language.ownerLabel;
 		}
 	}
 

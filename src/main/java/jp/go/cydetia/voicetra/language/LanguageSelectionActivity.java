@@ -230,15 +230,15 @@ public class LanguageSelectionActivity extends BaseActivity {
 					intent.putExtra("EXTRA_POSITION", languageList.getFirstVisiblePosition());
 					intent.putExtra("EXTRA_Y_POINT", languageList.getChildAt(0).getTop());
 					intent.putExtra("EXTRA_TRANSITION_SOURCE", transitionSource);
-					Language selectedLanguage = Language.fromCode(selection);
+					Language ownerLanguage = Language.fromCode(selection);
 
 					// 言語設定
 					if (!isFinishing()) {
-						languageStore.setOwnerLanguage(selectedLanguage.code);
+						languageStore.setOwnerLanguage(ownerLanguage.code);
 						// The locale changes first, then the same screen is restarted so its texts
 						// reload in the new language. Passing 0, 0 removes the animation so the
 						// restart looks like an in-place refresh.
-						LanguageManager.applyLocale(getResources(), selectedLanguage);
+						LanguageManager.applyLocale(getResources(), ownerLanguage);
 
 						// 現画面の終了後も同じ画面を開く
 						startActivity(intent);

@@ -89,7 +89,7 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
         @Override
         public void onPageFinished(WebView view, String url) {
             // 文書の更新日付取得のJavaScript実行
-            if(Build.VERSION.SDK_INT <= 19) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 view.loadUrl("javascript:" + getDateTime_Script);
             } else {
                 view.evaluateJavascript(getDateTime_Script, null);
@@ -208,7 +208,7 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
                     wview.setVisibility(View.VISIBLE);
                 } catch (ParseException e) {
                     displayNetworkErrorDialog();
-                    // With a null date, onScrollToBotton never enables the agree button.
+                    // With a null date, onScrollToBottom never enables the agree button.
                     mPolicyUpdateDate = null;
                     return;
                 }
@@ -220,11 +220,11 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
         // お知らせサイト表示チェック
         SettingsEditor se = SettingsManager.getSettings(getApplicationContext());
         String deviceLang = getDeviceLocale();
-        String ipa1 = se.getFirstLanguage();
-        String ipa2 = se.getSecondLanguage();
+        String firstLanguage = se.getFirstLanguage();
+        String secondLanguage = se.getSecondLanguage();
         NoticeInfo info = null;
         if(mNoticeInfoChecker != null) {
-            info = mNoticeInfoChecker.findNotice(deviceLang, ipa1, ipa2, new Date());
+            info = mNoticeInfoChecker.findNotice(deviceLang, firstLanguage, secondLanguage, new Date());
         }
         if (info == null) {
             startNextActivity();
@@ -283,7 +283,7 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
 
         // 利用規約URL作成用の設定値
         SettingsEditor se = SettingsManager.getSettings(getApplicationContext());
-        String policyUrlBase = se.getFirstLanguage();
+        String firstLanguage = se.getFirstLanguage();
 
         // インテントから結果データを取り出す
         isFirstProc = false;
@@ -294,7 +294,7 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
                         getIntent().getSerializableExtra(EXTRA_POLICY_ACTIVITY_PARAM) :
                         savedInstanceState.getSerializable(EXTRA_POLICY_ACTIVITY_PARAM));
         if(mURL == null) {
-            mURL = AppInitializer.getPolicyUrl(policyUrlBase);
+            mURL = AppInitializer.getPolicyUrl(firstLanguage);
             setDisplayHomeAsUpEnabled(true);
             isFirstProc = true;
         }
@@ -330,8 +330,7 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
                     se.setPolicyAgreed();
                 }
                 // 同意日時と利用規約の更新日時を登録する
-                Date toucdate = new Date(System.currentTimeMillis());
-                se.setAgreedDate(toucdate);
+                se.setAgreedDate(new Date(System.currentTimeMillis()));
                 // The button is enabled only after a date parsed, so this stores the date of the
                 // page that was read.
                 se.setPolicyUpdateDate(mPolicyUpdateDate);
@@ -433,7 +432,7 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
             wview.setLongClickable(false);
 
             // 描画完了時に最下部判定を行う
-            if(Build.VERSION.SDK_INT >= 23 ) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 // Checks once content is drawn. Before the date has parsed this does not enable
                 // the button, so a page that needs no scrolling is checked again after it.
                 wview.postVisualStateCallback(0, new WebView.VisualStateCallback() {
@@ -520,7 +519,7 @@ public class PolicyActivity extends BaseActivity implements PolicyTextScrollView
     }
 
     @Override
-    public void onScrollToBotton() {
+    public void onScrollToBottom() {
         if(isWebViewProblem) return;
 
         // Both conditions are needed. Reaching the bottom before the date parses leaves the button

@@ -18,7 +18,7 @@ public class PolicyTextScrollView extends WebView {
          * 一度呼び出された後でも、スクロール状態が<em>変化</em>して上下動しつつ、bottomにつく都度と、このリスナが
          * 呼び出される。
          */
-        void onScrollToBotton();
+        void onScrollToBottom();
     }
 
     private ScrollToBottomListener scrollToBottomListener;
@@ -51,7 +51,7 @@ public class PolicyTextScrollView extends WebView {
         // 1000 with extent 1200 fits.
         if (computeVerticalScrollExtent() >= range - margin &&
                 scrollToBottomListener != null) {
-            scrollToBottomListener.onScrollToBotton();
+            scrollToBottomListener.onScrollToBottom();
         }
     }
 
@@ -65,7 +65,7 @@ public class PolicyTextScrollView extends WebView {
         // t is the new top offset. With range 3000, extent 800 and margin 0, this fires for t >=
         // 2200, on every scroll event in that zone.
         if (t + computeVerticalScrollExtent() >= range - margin) {
-            scrollToBottomListener.onScrollToBotton();
+            scrollToBottomListener.onScrollToBottom();
         }
     }
 
@@ -75,10 +75,10 @@ public class PolicyTextScrollView extends WebView {
 
     /**
      * どれだけ手前に来たら一番下に来たものとみなすか。scrollのterminationが小さい場合などで
-     * ちょっと足りないときにmergin分でtrueになるようにするためのロジック。
+     * ちょっと足りないときにmargin分でtrueになるようにするためのロジック。
      * @param margin 0なら本当に最後の端に来た時のみtrue
      */
-    public void setMergin(int margin) {
+    public void setMargin(int margin) {
         this.margin = margin;
     }
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import common.base.core.app.LanguageFormatter;
+import common.base.core.app.PrivacyPolicyUrl;
 import common.base.core.app.policy.PolicyBaseActivity;
 import common.base.core.app.policy.PolicyCheckResult;
 import common.base.core.app.settings.ChatSettings;
@@ -33,7 +33,7 @@ public class PrivacyPolicyActivity extends PolicyBaseActivity {
 
         if (formattedText == null) {
             String policyVersion = settingsBase.getPolicyVersion();
-            formattedText = LanguageFormatter.format(settingsBase.getLanguageInfo().getLanguageCode(), policyVersion);
+            formattedText = PrivacyPolicyUrl.format(settingsBase.getLanguageInfo().getLanguageCode(), policyVersion);
         }
 
         return formattedText;

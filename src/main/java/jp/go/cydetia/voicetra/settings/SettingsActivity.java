@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -293,9 +292,9 @@ public class SettingsActivity extends BaseActivity {
 
         // setup contents
         this.timelineSwitch = (Switch) findViewById(R.id.settings_is_time_line); // 表示
-        this.myLanguageArea = (LinearLayout) findViewById(R.id.settings_language_me_area); // 自分の言語
+        this.myLanguageArea = findViewById(R.id.settings_language_me_area); // 自分の言語
         this.myLanguageValue = (MultiCharCodeTextView) findViewById(R.id.settings_language_me_value); // 自分の言語
-        this.partnerLanguageArea = (LinearLayout) findViewById(R.id.settings_language_you_area); // 相手の言語
+        this.partnerLanguageArea = findViewById(R.id.settings_language_you_area); // 相手の言語
         this.partnerLanguageValue = (MultiCharCodeTextView) findViewById(R.id.settings_language_you_value); // 相手の言語
         this.proximitySwitch = (Switch) findViewById(R.id.settings_speech_proximity); // 近接センサー
         this.epdSwitch = (Switch) findViewById(R.id.settings_speech_epd); // EPD
@@ -615,7 +614,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Partner language
         if (!this.partnerLanguageCode.equals(this.languageSettings.partnerLanguageInfo.languageCode)) {
-            this.actionLog.partnerLanguage = this.languageSettings.partnerLanguageInfo.convertedCharacterCode;
+            this.actionLog.partnerLanguage = this.languageSettings.partnerLanguageInfo.nativeName;
             this.actionLog.entries.put("partnerLanguage", this.actionLog.partnerLanguage);
             this.partnerLanguageCode = this.languageSettings.partnerLanguageInfo.languageCode;
         }
@@ -625,7 +624,7 @@ public class SettingsActivity extends BaseActivity {
             startActivity(new Intent(this, SettingsActivity.class));
             overridePendingTransition(0, 0);
 
-            this.actionLog.myLanguage = this.languageSettings.myLanguageInfo.convertedCharacterCode;
+            this.actionLog.myLanguage = this.languageSettings.myLanguageInfo.nativeName;
             this.actionLog.entries.put("myLanguage", this.actionLog.myLanguage);
 
             finish();
@@ -656,10 +655,9 @@ public class SettingsActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        ActionLog actionLog = this.actionLog;
         // Writes only when something was recorded. A fresh ActionLog afterwards keeps a later stop
         // from writing the same entries again.
-        if (actionLog.entries != null && actionLog.entries.size() > 0) {
+        if (this.actionLog.entries != null && this.actionLog.entries.size() > 0) {
             this.writeActionLog(this.actionLog);
             this.actionLog = new ActionLog();
         }
@@ -678,7 +676,7 @@ public class SettingsActivity extends BaseActivity {
         partnerLanguageValue.setLangageInfo(partner);
 
         // ミャンマー言語での文字コード変換の対応
-        myLanguageValue.setTextConvertedCharacterCode(this.languageSettings.myLanguageInfo.convertedCharacterCode);
-        partnerLanguageValue.setTextConvertedCharacterCode(this.languageSettings.partnerLanguageInfo.convertedCharacterCode);
+        myLanguageValue.setTextConvertedCharacterCode(this.languageSettings.myLanguageInfo.nativeName);
+        partnerLanguageValue.setTextConvertedCharacterCode(this.languageSettings.partnerLanguageInfo.nativeName);
     }
 }

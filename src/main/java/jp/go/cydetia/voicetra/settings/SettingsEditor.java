@@ -105,16 +105,6 @@ public class SettingsEditor extends SettingsManager {
         return getTargetLanguage();
     }
 
-    /** Same as {@link #getLanguage()} (a language code). */
-    public String getSourceLanguageName() {
-        return getLanguage();
-    }
-
-    /** Same as {@link #getTargetLanguage()} (a language code). */
-    public String getTargetLanguageName() {
-        return getTargetLanguage();
-    }
-
     /** True once an owner language was chosen and the terms of use were agreed to. */
     public boolean isLanguageSelected() {
         return preferences.contains(KEY_OWNER_LANGUAGE) && isPolicyAgreed();
@@ -274,16 +264,6 @@ public class SettingsEditor extends SettingsManager {
 
     /** Same as {@link #isZawgyiEnabled()}. */
     public boolean isCharCodeEnabled() {
-        return isZawgyiEnabled();
-    }
-
-    /** Same as {@link #isZawgyiEnabled()}. */
-    public boolean isFlagSet() {
-        return isZawgyiEnabled();
-    }
-
-    /** Same as {@link #isZawgyiEnabled()}. */
-    public boolean useJapaneseNames() {
         return isZawgyiEnabled();
     }
 

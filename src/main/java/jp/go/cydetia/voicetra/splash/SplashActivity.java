@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
     AudioCacheManager cacheManager;
     SessionManager userSession;
     ModelLoader modelLoader;
-    Analytics chatRepository;
+    Analytics analytics;
     Handler handler = new Handler();
     private Uri launchUri;
     private String callingPackage;
@@ -104,10 +104,10 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
         this.cacheManager = AudioCacheManagerFactory.create(this.getApplicationContext());
         this.userSession = SessionManagerFactory.create(this.getApplicationContext());
         this.modelLoader = ModelLoaderFactory.create(this.getApplicationContext());
-        this.chatRepository = Analytics.getInstance(this.getApplicationContext());
+        this.analytics = Analytics.getInstance(this.getApplicationContext());
 
         final Intent launchIntent = this.getIntent();
-        if ((null != launchIntent) && ("android.intent.action.VIEW".equals(launchIntent.getAction()))) {
+        if ((null != launchIntent) && (Intent.ACTION_VIEW.equals(launchIntent.getAction()))) {
             this.launchUri = this.getIntent().getData();
 
             final ComponentName caller = this.getCallingActivity();
@@ -119,14 +119,13 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
 
             VoiceTraApplication app = (VoiceTraApplication) this.getApplication();
             String launchUriStr = this.launchUri.toString();
-            String launchCaller = this.callingPackage;
-            if (null != launchUriStr && null != launchCaller) {
+            if (null != launchUriStr && null != this.callingPackage) {
                 // 起動履歴を記録（最大30件）
                 app._isMethodRequestBusy = true;
                 VoiceTraApplication.PendingItem launchLog = app.new PendingItem();
                 launchLog.sent = true;
                 launchLog.text = launchUriStr;
-                launchLog.tag = launchCaller;
+                launchLog.tag = this.callingPackage;
                 app._PendingItems.add(launchLog);
                 if (app._PendingItems.size() > 30) {
                     app._PendingItems.remove();
@@ -323,19 +322,19 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
                     SplashActivity.this.userSession.start();
                     SplashActivity.this.modelLoader.load();
 
-                    SplashActivity.this.chatRepository.flush();
+                    SplashActivity.this.analytics.flush();
 
                     final List<String> dataList = SplashActivity.this.sentenceStore.listFileNames();
                     final Executor executor = Executors.newSingleThreadExecutor();
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            Context contxt = SplashActivity.this.getApplicationContext();
+                            Context context = SplashActivity.this.getApplicationContext();
                             if (null == dataList) {
                                 return;
                             }
                             // 一覧に無いファイルを削除
-                            File storageDir = FileStorage.getStorageDir(contxt);
+                            File storageDir = FileStorage.getStorageDir(context);
                             File[] fileList = storageDir.listFiles();
                             List<String> trashList = new ArrayList<String>();
                             for (int i = 0; i < fileList.length; i++) {
@@ -346,7 +345,7 @@ public class SplashActivity extends BaseActivity implements Runnable, ConfirmDia
                             }
                             trashList.removeAll(dataList);
                             for (String filePath : trashList) {
-                                FileStorage.deleteFile(contxt, filePath);
+                                FileStorage.deleteFile(context, filePath);
                             }
                         }
                     });

@@ -244,14 +244,14 @@ public class TutorialActivity extends BaseActivity{
 		prevButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int nextIndex = contentPager.getCurrentItem() - 1;
+				int prevIndex = contentPager.getCurrentItem() - 1;
 				// The bounds are checked here even though updatePageButtons disables the button at
 				// the ends.
-				if(nextIndex < 0){
+				if(prevIndex < 0){
 					return;
 				}
 
-				contentPager.setCurrentItem(nextIndex, true);
+				contentPager.setCurrentItem(prevIndex, true);
 			}
 		});
 

@@ -11,6 +11,7 @@ import jp.go.cydetia.voicetra.BaseActivity;
 import jp.go.cydetia.voicetra.R;
 import jp.go.cydetia.voicetra.language.Language;
 import jp.go.cydetia.voicetra.language.LanguageManager;
+import jp.go.cydetia.voicetra.widget.CharCodeConverter;
 
 /**
  * チュートリアル画面の表示切り替えを行うActivity。<br>
@@ -68,9 +69,9 @@ public class TutorialLanguageSelectionActivity extends BaseActivity {
 		
 		// Both buttons take their font from the owner language code, the companion button
 		// included.
-		final String BUTTON_VERDANA_LANGUAGES = languageSettings.ownerLanguage.code;
-		AppInitializer.setButtonFont(this, ownerButton, BUTTON_VERDANA_LANGUAGES, 0);
-		AppInitializer.setButtonFont(this, companionButton, BUTTON_VERDANA_LANGUAGES, 0);
+		final String ownerLanguageCode = languageSettings.ownerLanguage.code;
+		AppInitializer.setButtonFont(this, ownerButton, ownerLanguageCode, CharCodeConverter.FONT_NORMAL);
+		AppInitializer.setButtonFont(this, companionButton, ownerLanguageCode, CharCodeConverter.FONT_NORMAL);
 		
 		ownerButton.setText(languageSettings.ownerLanguage.ownerLabel);
 

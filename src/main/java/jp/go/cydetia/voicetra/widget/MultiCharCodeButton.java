@@ -13,7 +13,7 @@ public class MultiCharCodeButton extends Button {
     public void setLangageInfo(LanguageInfo languageInfo) {
         codeConverter.languageInfo = languageInfo;
         // Same as setFontForLanguage(0), run only after the new language is stored.
-        codeConverter.applyFont(this, 0);
+        codeConverter.applyFont(this, CharCodeConverter.FONT_NORMAL);
     }
 
     public MultiCharCodeButton(Context context, AttributeSet attributeSet) {
@@ -32,11 +32,11 @@ public class MultiCharCodeButton extends Button {
         return this.codeConverter.convertFrom(this);
     }
 
-    public void setFontForLanguage(int i) {
-        this.codeConverter.applyFont(this, i);
+    public void setFontForLanguage(int kind) {
+        this.codeConverter.applyFont(this, kind);
     }
 
-    public void setTextConvertedCharacterCode(CharSequence charSequence) {
-        this.codeConverter.convertTo(this, charSequence);
+    public void setTextConvertedCharacterCode(CharSequence text) {
+        this.codeConverter.convertTo(this, text);
     }
 }

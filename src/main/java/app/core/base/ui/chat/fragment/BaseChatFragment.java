@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.Collection;
 
 import app.core.base.ui.chat.MessageHistory;
-import app.core.base.ui.chat.speech.SpeechRecognizer;
+import app.core.base.ui.chat.speech.ProximityVoiceTrigger;
 import app.core.base.ui.session.ChatSession;
 import common.base.core.app.settings.ChatSettings;
 import jp.go.cydetia.voicetra.chat.ChatView;
@@ -67,8 +67,8 @@ public abstract class BaseChatFragment extends Fragment implements ChatView {
         setHasOptionsMenu(enabled);
     }
 
-    public SpeechRecognizer createVoiceInput() {
-        return new SpeechRecognizer(getHostContext());
+    public ProximityVoiceTrigger createVoiceInput() {
+        return new ProximityVoiceTrigger(getHostContext());
     }
 
     /** SpeechStateListener's calls, for the fragments that implement it. */

@@ -5,9 +5,9 @@ import android.view.View;
 
 /** The info button shows the candidate languages while it is pressed. */
 public class InfoTouchListener implements View.OnTouchListener {
-    private final ScrollToBottomTask task;
+    private final MicViewTouchHandler task;
 
-    public InfoTouchListener(ScrollToBottomTask task) {
+    public InfoTouchListener(MicViewTouchHandler task) {
         this.task = task;
     }
 

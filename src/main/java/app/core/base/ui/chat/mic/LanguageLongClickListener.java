@@ -6,9 +6,9 @@ import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
 
 /** A long press on the partner's language. */
 public class LanguageLongClickListener implements View.OnLongClickListener {
-    private final ScrollToBottomTask task;
+    private final MicViewTouchHandler task;
 
-    public LanguageLongClickListener(ScrollToBottomTask task) {
+    public LanguageLongClickListener(MicViewTouchHandler task) {
         this.task = task;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 /** A tap on the mic starts or stops speech input. */
 public class MicClickListener implements View.OnClickListener {
-    private final ScrollToBottomTask task;
+    private final MicViewTouchHandler task;
 
-    public MicClickListener(ScrollToBottomTask task) {
+    public MicClickListener(MicViewTouchHandler task) {
         this.task = task;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 /** Holding the mic starts speech input until it is let go (push to talk). */
 public class MicLongClickListener implements View.OnLongClickListener {
-    private final ScrollToBottomTask task;
+    private final MicViewTouchHandler task;
 
-    public MicLongClickListener(ScrollToBottomTask task) {
+    public MicLongClickListener(MicViewTouchHandler task) {
         this.task = task;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 
 /** Letting go of a held mic stops speech input. */
 public class MicTouchListener implements View.OnTouchListener {
-    private final ScrollToBottomTask task;
+    private final MicViewTouchHandler task;
 
-    public MicTouchListener(ScrollToBottomTask task) {
+    public MicTouchListener(MicViewTouchHandler task) {
         this.task = task;
     }
 

@@ -9,9 +9,9 @@ import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
  * host takes the side being shown).
  */
 public class TextInputClickListener implements View.OnClickListener {
-    private final ScrollToBottomTask task;
+    private final MicViewTouchHandler task;
 
-    public TextInputClickListener(ScrollToBottomTask task, ViewMode viewMode) {
+    public TextInputClickListener(MicViewTouchHandler task, ViewMode viewMode) {
         this.task = task;
     }
 

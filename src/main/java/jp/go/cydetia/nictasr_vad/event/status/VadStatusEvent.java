@@ -14,8 +14,8 @@ public class VadStatusEvent extends EventObject {
 
     private String message;
 
-    public VadStatusEvent(Object arg0, String message) {
-        super(arg0);
+    public VadStatusEvent(Object source, String message) {
+        super(source);
         this.message = message;
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.core.base.data.language.LanguageUtil;
 import app.core.base.ui.LanguageFormatter;
-import app.core.base.ui.chat.ChatNavigator;
+import app.core.base.ui.chat.ScrollToBottomRunnable;
 import app.core.base.ui.chat.SoundEffects;
 import app.core.base.ui.chat.config.ConfigLoader;
 import app.core.base.ui.chat.fragment.BaseChatFragment;
@@ -25,7 +25,7 @@ import app.core.base.ui.chat.fragment.FooterButtonListener;
 import app.core.base.ui.chat.fragment.MicTriggerType;
 import app.core.base.ui.chat.fragment.StandardViewCallback;
 import jp.go.cydetia.voicetra.chat.ChatView.ViewMode;
-import app.core.base.ui.chat.speech.SpeechRecognizer;
+import app.core.base.ui.chat.speech.ProximityVoiceTrigger;
 import app.core.base.ui.chat.speech.state.SpeechStateListener;
 import jp.go.cydetia.voicetra.widget.LanguageInfo;
 import jp.go.cydetia.voicetra.model.ChatMessage;
@@ -33,7 +33,6 @@ import app.core.base.ui.session.ChatSession;
 import app.core.base.ui.session.LanguageMode;
 import app.core.base.ui.session.LanguageSettings;
 import app.core.base.ui.session.LocaleResolver;
-import common.base.core.app.settings.ChatSettings;
 import jp.go.cydetia.voicetra.settings.SettingsEditor.DisplayMode;
 
 import java.util.Collection;
@@ -70,7 +69,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
 
     public ChatCallback chatCallback;
 
-    public SpeechRecognizer voiceInput;
+    public ProximityVoiceTrigger voiceInput;
 
     public int pendingMessageId = 0;
     public boolean micEnabled = false;
@@ -97,7 +96,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
         // In both modes the default prompt shows when the mic is visible and there is no history.
         // Compact mode also prompts when the newest message came from the side that is not shown.
         // Every other case hides the balloon.
-        switch (((ChatSettings) settings).getDisplayMode()) {
+        switch (settings.getDisplayMode()) {
             case DisplayModeTimeline:
                 if (micVisible && history.size() == 0) {
                     resetNavigation();
@@ -132,15 +131,15 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
     }
 
     /**
-     * Both locales and both LanguageInfo objects follow the phonetic setting. This must run before
+     * Both locales and both LanguageInfo objects follow the Zawgyi setting. This must run before
      * any view reads them.
      */
     public final void loadLanguages() {
-        boolean romanize = ((ChatSettings) settings).isPhoneticEnabled();
-        sourceLocale = LanguageFormatter.adjustLocale(LocaleResolver.of(session.sourceLanguage.code).getLocale(), romanize);
-        sourceLanguageInfo = new LanguageInfo(session.sourceLanguage.code, romanize);
-        targetLocale = LanguageFormatter.adjustLocale(LocaleResolver.of(session.targetLanguage.code).getLocale(), romanize);
-        targetLanguageInfo = new LanguageInfo(session.targetLanguage.code, romanize);
+        boolean zawgyiEnabled = settings.isZawgyiEnabled();
+        sourceLocale = LanguageFormatter.adjustLocale(LocaleResolver.of(session.sourceLanguage.code).getLocale(), zawgyiEnabled);
+        sourceLanguageInfo = new LanguageInfo(session.sourceLanguage.code, zawgyiEnabled);
+        targetLocale = LanguageFormatter.adjustLocale(LocaleResolver.of(session.targetLanguage.code).getLocale(), zawgyiEnabled);
+        targetLanguageInfo = new LanguageInfo(session.targetLanguage.code, zawgyiEnabled);
     }
 
     /**
@@ -178,7 +177,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
 
             ChatMessage last = history.last();
             // With no stored audio, nothing is played.
-            if (playSound && last != null && last.fromTarget && ((ChatSettings) settings).isAutoSpeakEnabled()) {
+            if (playSound && last != null && last.fromTarget && settings.isAutoSpeakEnabled()) {
                 byte[] samples = standardView.getAudio();
                 if (samples != null) {
                     SingleChatCallback callback = (SingleChatCallback) chatCallback;
@@ -201,7 +200,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
             }
             updateFooter();
             ChatMessage last = history.last();
-            if (playSound && last != null && !last.fromTarget && ((ChatSettings) settings).isAutoSpeakEnabled()) {
+            if (playSound && last != null && !last.fromTarget && settings.isAutoSpeakEnabled()) {
                 byte[] samples = standardView.getAudio();
                 if (samples != null) {
                     SingleChatCallback callback = (SingleChatCallback) chatCallback;
@@ -282,9 +281,9 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
         ChatCallback callback = chatCallback;
         if (callback != null) {
             SingleChatCallback auto = (SingleChatCallback) callback;
-            // The navigator is posted, so it runs on the main looper after this method has
+            // The runnable is posted, so it runs on the main looper after this method has
             // returned the view.
-            auto.chatActivity.mainHandler.post(new ChatNavigator(auto));
+            auto.chatActivity.mainHandler.post(new ScrollToBottomRunnable(auto));
         }
         return view;
     }
@@ -304,10 +303,10 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
     public final void requestMic(MicTriggerType type) {
         // Without a callback a mic request does nothing.
         if (chatCallback == null) return;
-        // Any result other than -1 starts recording directly. A result of -1 asks for RECORD_AUDIO
+        // Any result but PERMISSION_DENIED starts recording directly. Denied asks for RECORD_AUDIO
         // under request code 2, which onRequestPermissionsResult checks.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getHostContext(), android.Manifest.permission.RECORD_AUDIO) != -1) {
-            ((SingleChatCallback) chatCallback).startRecording(viewMode, type, ((ChatSettings) settings).isAutoPlayEnabled());
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getHostContext(), android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED) {
+            ((SingleChatCallback) chatCallback).startRecording(viewMode, type, settings.isAutoPlayEnabled());
         } else {
             requestPermission(new String[]{android.Manifest.permission.RECORD_AUDIO}, 2);
         }
@@ -316,12 +315,12 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
     @Override
     public void onMessagesAdded(Collection<? extends ChatMessage> messages) {
         ChatMessage chatMessage = null;
-        // Only the last message drives the view. For 3 messages size is 2, the last index. An
+        // Only the last message drives the view. For 3 messages lastIndex is 2. An
         // empty collection leaves null and -1, which clears the standard view the same way clear()
         // does.
-        int size = messages.size() - 1;
-        if (size >= 0) {
-            chatMessage = (ChatMessage) messages.toArray()[size];
+        int lastIndex = messages.size() - 1;
+        if (lastIndex >= 0) {
+            chatMessage = (ChatMessage) messages.toArray()[lastIndex];
         }
         if (chatMessage != null) {
             // Source-language messages select SINGLE_ME and any other language selects SINGLE_YOU.
@@ -331,9 +330,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
             this.setViewMode2(mode, false);
         }
 
-        String text = session.sourceLanguage.romanized;
-
-        standardView.showMessage(chatMessage, size);
+        standardView.showMessage(chatMessage, lastIndex);
         refreshInputControls();
         // This update is not animated, so a pending error balloon stays up.
         updateNavigationState(false, micEnabled);
@@ -363,7 +360,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
     public void refreshMicViews() {
         loadLanguages();
         ChatSession chat = session;
-        String sourceName = chat.sourceLanguage.romanized;
+        String sourceName = chat.sourceLanguage.nativeName;
         String targetLabel = chat.targetLanguage.label;
         MicView2 mic = this.micView;
         mic.sourceLanguageText.setLangageInfo(sourceLanguageInfo);
@@ -375,7 +372,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
         mic.targetNameText.setTextLocale(sourceLocale);
         StringBuilder builder = new StringBuilder().append("[ ").append(targetLabel).append(" ]");
         mic.targetNameText.setTextConvertedCharacterCode(builder.toString());
-        String targetName = session.targetLanguage.romanized;
+        String targetName = session.targetLanguage.nativeName;
         MicView2 targetMic = this.micView;
         targetMic.targetLanguageText.setLangageInfo(targetLanguageInfo);
         targetMic.targetLanguageText.setTextLocale(targetLocale);
@@ -439,11 +436,11 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
         }
         // On resume the view mode is reapplied without auto-speak.
         applyViewMode(false);
-        DisplayMode mode = ((ChatSettings) settings).getDisplayMode();
-        boolean talk = DisplayMode.DisplayModeTimeline.equals(mode);
-        // Timeline mode passes 4 (View.INVISIBLE), which keeps the layout space. Other modes pass
-        // 0 (View.VISIBLE).
-        standardView.setVisibility(talk ? 4 : 0);
+        DisplayMode mode = settings.getDisplayMode();
+        boolean isTimelineDisplay = DisplayMode.DisplayModeTimeline.equals(mode);
+        // Timeline mode passes View.INVISIBLE, which keeps the layout space. Other modes pass
+        // View.VISIBLE.
+        standardView.setVisibility(isTimelineDisplay ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -569,7 +566,7 @@ public class AutoNetChatFragment extends BaseChatFragment implements SpeechState
     public void setMicEnabled(boolean enabled) {
         this.micEnabled = enabled;
         micView.setEnabled(enabled);
-        SpeechRecognizer input = this.voiceInput;
+        ProximityVoiceTrigger input = this.voiceInput;
         if (input != null) {
             if (enabled) {
                 input.resume();

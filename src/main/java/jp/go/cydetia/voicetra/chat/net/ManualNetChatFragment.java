@@ -34,11 +34,10 @@ import app.core.base.ui.chat.fragment.StandardViewCallback;
 import app.core.base.ui.chat.fragment.MicPagerListener;
 import app.core.base.ui.chat.fragment.MicTriggerType;
 import app.core.base.ui.chat.speech.state.SpeechStateListener;
-import app.core.base.ui.chat.speech.SpeechRecognizer;
+import app.core.base.ui.chat.speech.ProximityVoiceTrigger;
 import jp.go.cydetia.voicetra.model.ChatMessage;
 import app.core.base.ui.session.LocaleResolver;
 import jp.go.cydetia.voicetra.settings.SettingsEditor.DisplayMode;
-import common.base.core.app.settings.ChatSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,7 +63,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
     public ChatCallback host;
     public ViewPager micPager;
     public MicPagerAdapter micAdapter;
-    public SpeechRecognizer voiceInput;
+    public ProximityVoiceTrigger voiceInput;
     public TextView footerText;
 
     public ViewMode viewMode;
@@ -144,7 +143,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
         // This will get the viewmode and start voice recognition.
         applyViewMode(false);
 
-        DisplayMode displayMode = ((ChatSettings) settings).displayMode();
+        DisplayMode displayMode = settings.getDisplayMode();
         boolean isTimelineDisplay = DisplayMode.DisplayModeTimeline.equals(displayMode);
         // INVISIBLE rather than GONE, so both views keep their layout space when the display mode
         // switches.
@@ -371,7 +370,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
             return;
         }
 
-        DisplayMode displayMode = ((ChatSettings) settings).displayMode();
+        DisplayMode displayMode = settings.getDisplayMode();
 
         switch (displayMode) {
             case DisplayModeStandard:
@@ -450,7 +449,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
         }
 
         navigationMessage.setText(resources.getString(messageRes));
-        Locale uiLocale = LanguageFormatter.formatLocale(locale, ((ChatSettings) settings).getLocaleCode());
+        Locale uiLocale = LanguageFormatter.formatLocale(locale, settings.getScriptSubtag());
         navigationMessage.setTextLocale(uiLocale);
         // Runs on both branches, including after prepareYou().
         session.prepareMe();
@@ -511,9 +510,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
                     });
                 }
             };
-            int showTime = 3000;
-
-            handler.postDelayed(hideRunnable, showTime);
+            handler.postDelayed(hideRunnable, 3000);
         }
         navigationMessage.setOnClickListener(navigationClickListener);
     }
@@ -549,7 +546,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
             // Autoplay needs all of these: the caller asked for it, the setting is on, the last
             // message belongs to the speaker now shown, and the view holds audio.
             if (autoPlay && lastMessageForMe != null && lastMessageForMe.fromMe &&
-                    ((ChatSettings) settings).isAutoPlay() &&
+                    settings.isAutoSpeakEnabled() &&
                     (audioData = messageView.getAudio()) != null)
             {
                 ((SingleChatCallback)host).sendAudio(audioData);
@@ -574,7 +571,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
             // playback?
             ChatMessage lastMessageForYou = messages.last();
             if (autoPlay && lastMessageForYou != null && !lastMessageForYou.fromMe &&
-                    ((ChatSettings) settings).isAutoPlay() && (audioData = messageView.getAudio()) != null)
+                    settings.isAutoSpeakEnabled() && (audioData = messageView.getAudio()) != null)
             {
                 ((SingleChatCallback)host).sendAudio(audioData);
                 ((SingleChatCallback)host).doFinishRecording();
@@ -600,7 +597,7 @@ public class ManualNetChatFragment extends BaseChatFragment implements SpeechSta
             boolean audioAvailable =
                     ContextCompat.checkSelfPermission(getHostContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED;
             if (audioAvailable) {
-                ((SingleChatCallback)host).startVoice(viewMode, trigger, ((ChatSettings) settings).isMicEnabled());
+                ((SingleChatCallback)host).startVoice(viewMode, trigger, settings.isAutoPlayEnabled());
             } else {
                 requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 2);
             }

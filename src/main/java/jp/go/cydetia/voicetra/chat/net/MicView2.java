@@ -15,7 +15,7 @@ import app.core.base.ui.chat.mic.LanguageLongClickListener;
 import app.core.base.ui.chat.mic.MicClickListener;
 import app.core.base.ui.chat.mic.MicLongClickListener;
 import app.core.base.ui.chat.mic.MicTouchListener;
-import app.core.base.ui.chat.mic.ScrollToBottomTask;
+import app.core.base.ui.chat.mic.MicViewTouchHandler;
 import app.core.base.ui.chat.mic.TextInputClickListener;
 
 import jp.go.cydetia.voicetra.R;
@@ -35,7 +35,7 @@ public class MicView2 extends RelativeLayout {
         // long press
         boolean onLanguageLongPressed(ViewMode viewMode);
         void onLanguageSelected(ViewMode viewMode);
-        void onVoiceInputToggled(boolean isBeingShown);
+        void onVoiceInputToggled(boolean hold);
     }
 
     public MicViewListener listener;
@@ -144,7 +144,7 @@ public class MicView2 extends RelativeLayout {
      * Field initializers run before the constructor body, so touchHandler is already set when the
      * constructor hands it to the listeners.
      */
-    public ScrollToBottomTask touchHandler = new ScrollToBottomTask();
+    public MicViewTouchHandler touchHandler = new MicViewTouchHandler();
 
 
 }

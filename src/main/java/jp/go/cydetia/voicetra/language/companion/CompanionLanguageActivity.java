@@ -99,10 +99,9 @@ public class CompanionLanguageActivity extends BaseActivity {
             spinnerAdapter.notifyDataSetChanged();
             spinner.setSelection(DEFAULT_SPINNER_POSITION);
         } else {
-            String currentLanguageCode = currentLanguage;
             // Unlike isLidSupported, this checks the selected companion code, not the user's
             // language. Only TowLanguage depends on it.
-            SupportStatus support = settings.isSupported(TaskType.LanguageIdentification, currentLanguageCode);
+            SupportStatus support = settings.isSupported(TaskType.LanguageIdentification, currentLanguage);
             boolean supported = (support == SupportStatus.Support);
             if (!supported) {
                 spinnerAdapter.setItemEnabled(twoLangItem, false);
@@ -117,8 +116,7 @@ public class CompanionLanguageActivity extends BaseActivity {
      * True only when the user's own language code has full LID support.
      */
     public final boolean isLidSupported() {
-        String currentLanguage = settings.userSettings.languageCode;
-        return settings.isSupported(TaskType.LanguageIdentification, currentLanguage) == SupportStatus.Support;
+        return settings.isSupported(TaskType.LanguageIdentification, settings.userSettings.languageCode) == SupportStatus.Support;
     }
 
     public final void setupActionBar() {
@@ -281,19 +279,18 @@ public class CompanionLanguageActivity extends BaseActivity {
     public final void saveAndExit() {
         // Spinner position 0 resets the companion state. Any later position keeps it.
         if (lidModeSpinner.getSelectedItemPosition() > 0) {
-            String selectedLanguageCode = currentLanguage;
-            if (!selectedLanguageCode.equals(settings.selection.code)) {
-                settings.changeLanguage(selectedLanguageCode);
-                languageAdapter.currentCode = selectedLanguageCode;
+            if (!currentLanguage.equals(settings.selection.code)) {
+                settings.changeLanguage(currentLanguage);
+                languageAdapter.currentCode = currentLanguage;
                 SettingsManager manager = SettingsManager.getInstance(getApplicationContext());
                 manager.commit();
             }
         } else {
             companionState.reset();
         }
-        // Always reached on both branches. -1 is RESULT_OK.
+        // Always reached on both branches.
         settings.save();
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

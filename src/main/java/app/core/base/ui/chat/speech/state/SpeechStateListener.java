@@ -1,7 +1,7 @@
 package app.core.base.ui.chat.speech.state;
 
 /**
- * Events of the voice input (SpeechRecognizer). The recognizer calls the first three; the chat
+ * Events of the voice input (ProximityVoiceTrigger). The trigger calls the first three; the chat
  * fragments get all six from BaseChatFragment, where each of the first three hands on to the name
  * the other fragment implements, so a fragment overrides whichever names it uses.
  */

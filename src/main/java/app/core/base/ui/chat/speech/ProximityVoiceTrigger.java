@@ -14,14 +14,14 @@ import jp.go.cydetia.voicetra.settings.SettingsManager;
  * The chat's voice input trigger: while started and not paused, covering the proximity sensor (when
  * the setting is on and the device has one) asks for speech input and uncovering it ends it.
  */
-public class SpeechRecognizer implements SensorEventListener {
+public class ProximityVoiceTrigger implements SensorEventListener {
     private final Context context;
     private SpeechStateListener listener;
     private boolean started;
     private boolean listening;
     private boolean near;
 
-    public SpeechRecognizer(Context context) {
+    public ProximityVoiceTrigger(Context context) {
         this.context = context;
     }
 

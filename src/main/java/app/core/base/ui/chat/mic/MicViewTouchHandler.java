@@ -6,7 +6,7 @@ import jp.go.cydetia.voicetra.chat.net.MicView2;
 /**
  * Hands the mic view's touches on to its listener (the host); keeps whether the mic is being held.
  */
-public class ScrollToBottomTask {
+public class MicViewTouchHandler {
     private MicView2.MicViewListener host;
     /** The mic was long-pressed and is still held (push to talk). */
     boolean holding;

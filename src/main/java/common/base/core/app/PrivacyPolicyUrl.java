@@ -10,9 +10,9 @@ import jp.go.cydetia.voicetra.settings.SettingsManager;
  * Address of the privacy policy page for a language: server URL + /privacy.html (Japanese) or
  * /en/privacy.html, asking for a policy version when one is given.
  */
-public final class LanguageFormatter {
+public final class PrivacyPolicyUrl {
 
-    private LanguageFormatter() {
+    private PrivacyPolicyUrl() {
     }
 
     public static String format(String languageCode, String policyVersion) {

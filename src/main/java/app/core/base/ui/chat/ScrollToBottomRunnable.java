@@ -5,10 +5,10 @@ import jp.go.cydetia.voicetra.chat.SingleChatActivity.SingleChatCallback;
 /**
  * Posted once a chat fragment's view exists: shows the messages so far in it, the newest last.
  */
-public class ChatNavigator implements Runnable {
+public class ScrollToBottomRunnable implements Runnable {
     private final SingleChatCallback callback;
 
-    public ChatNavigator(SingleChatCallback callback) {
+    public ScrollToBottomRunnable(SingleChatCallback callback) {
         this.callback = callback;
     }
 
